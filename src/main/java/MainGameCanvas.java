@@ -1,0 +1,994 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen canvas that owns the current screen state and the repaint thread. paint() draws the
+ * tiled background and then the screen for that state. keyPressed() turns device key codes into
+ * the small logical codes the screens take: 11-14 are left, right, up and down, 15 is confirm, 16
+ * is the right soft key, 17 is star and 18 is pound.
+ */
+public class MainGameCanvas extends FullCanvas implements Runnable {
+    public static Midlet midlet;
+    int menuChoice;
+    Font font;
+    static final int BACKGROUND_DELAY_FRAMES = 15;
+    /**
+     * Digit keys report their character codes, so KEY_0 is 48 for '0' and KEY_9 is 57 for '9'.
+     */
+    static final int KEY_0 = 48;
+    static final int KEY_1 = 49;
+    static final int KEY_2 = 50;
+    static final int KEY_3 = 51;
+    static final int KEY_4 = 52;
+    static final int KEY_5 = 53;
+    static final int KEY_6 = 54;
+    static final int KEY_7 = 55;
+    static final int KEY_8 = 56;
+    static final int KEY_9 = 57;
+    static final int KEY_STAR = 42;
+    static final int KEY_POUND = 35;
+    /**
+     * Arrows, fire and soft keys arrive as negative device codes, and keyPressed matches these
+     * exact values.
+     */
+    static final int KEY_UP = -1;
+    static final int KEY_LEFT = -3;
+    static final int KEY_RIGHT = -4;
+    static final int KEY_DOWN = -2;
+    static final int fire = -5;
+    static final int softLeft = -6;
+    static final int softRight = -7;
+    static int mode;
+    static final int STATE_MENU_ITEM_1 = 1;
+    static final int STATE_MENU_ITEM_2 = 2;
+    static final int STATE_MENU_ITEM_3 = 3;
+    static final int STATE_MENU_ITEM_4 = 4;
+    static final int STATE_MENU_ITEM_5 = 5;
+    static final int STATE_MENU_ITEM_6 = 6;
+    static final int STATE_MENU_ITEM_7 = 7;
+    static final int STATE_MENU_ITEM_8 = 8;
+    static final int STATE_MENU_ITEM_9 = 9;
+    static final int STATE_MENU_ITEM_9_ALT = 9;
+    static final int STATE_MENU_ITEM_11 = 11;
+    static final int STATE_MENU_ITEM_12 = 12;
+    static final int STATE_MENU_ITEM_13 = 13;
+    static final int STATE_MENU_ITEM_14 = 14;
+    static final int STATE_MENU_ITEM_15 = 15;
+    static final int STATE_MENU_ITEM_16 = 16;
+    static final int STATE_MENU_ITEM_17 = 17;
+    static final int STATE_MENU_ITEM_18 = 18;
+    static final int STATE_MENU_ITEM_19 = 19;
+    static final int STATE_MENU_ITEM_20 = 20;
+    static final int STATE_MENU_ITEM_21 = 21;
+    static byte screenType;
+    static final byte MAX_VISIBLE_ITEMS = 13;
+    static final byte BYTE_1 = 1;
+    static final byte BYTE_2 = 2;
+    static final byte BYTE_3 = 3;
+    static final byte BYTE_4 = 4;
+    static final byte BYTE_5 = 5;
+    static final byte BYTE_6 = 6;
+    static final byte BYTE_7 = 7;
+    static final byte BYTE_8 = 8;
+    static final byte BYTE_9 = 9;
+    static final byte BYTE_11 = 11;
+    static final byte BYTE_12 = 12;
+    static int state;
+    static int screenWidth;
+    static int animationTimer;
+    static int screenHeight;
+    static int offsetX;
+    static int offsetY;
+    private CakeShopScreen gameScreen;
+    private CakeShopCanvas shopScreen;
+    private StoryScreen storyScreen;
+    private StoneGame helpScreen;
+    private GameScreen menuBoard;
+    private MusicPlayer soundManager;
+    private GameState saveData;
+    private String message = null;
+    private Thread animThread;
+    private Image[] tiles;
+    private int[] tileXs;
+    private int[] tileYs;
+    private int tilesPerRow;
+    private int tilesPerColumn;
+    private int frameTicks;
+    private boolean exitRequested;
+    
+    /**
+     * Sets the fixed 176x208 layout, starts the repaint thread, loads saved settings and then
+     * loads the background tiles.
+     */
+    MainGameCanvas(Midlet app) {
+        frameTicks = 0;
+        exitRequested = false;
+        tiles = new Image[5];
+        tileXs = new int[5];
+        tileYs = new int[5];
+        MainGameCanvas.midlet = app;
+        MainGameCanvas.screenWidth = 176;
+        MainGameCanvas.screenHeight = 208;
+        // With a 176x208 screen, offsetX = 88 - 88 = 0 and offsetY = 104 - 88 - 7 = 9.
+        MainGameCanvas.offsetX = MainGameCanvas.screenWidth / 2 - 88;
+        MainGameCanvas.offsetY = MainGameCanvas.screenHeight / 2 - 88 - 7;
+        MainGameCanvas.state = 13;
+        MainGameCanvas.animationTimer = 150;
+        (animThread = new Thread(this)).start();
+        shopScreen = CakeShopCanvas.getInstance();
+        storyScreen = StoryScreen.getInstance();
+        helpScreen = StoneGame.getInstance();
+        gameScreen = CakeShopScreen.getInstance();
+        menuBoard = GameScreen.getInstance();
+        soundManager = MusicPlayer.getInstance();
+        saveData = GameState.getInstance();
+        menuBoard.start();
+        saveData.load();
+        soundManager.loadTrackWithLog(saveData.getCursor());
+        soundManager.setReady(saveData.isSoundOn());
+        // Replaces the 150 ms default, so the saved value sets the repaint period from here on.
+        MainGameCanvas.animationTimer = saveData.getTimeLimit();
+        soundManager.loadTrack();
+        // Loads /tile1.png to /tile5.png into tiles[0..4].
+        int animFrame = 0;
+        try {
+            while (animFrame < tiles.length) {
+                tiles[animFrame] = Image.createImage("/tile" + Integer.toString(animFrame + 1) + ".png");
+                ++animFrame;
+            }
+            // The extra tile covers any remainder. With 32-pixel tiles, 176 / 32 + 1 = 6 columns,
+            // which spans 192 pixels and fills the 176-pixel width.
+            tilesPerRow = MainGameCanvas.screenWidth / tiles[0].getWidth() + 1;
+            tilesPerColumn = MainGameCanvas.screenHeight / tiles[0].getHeight() + 1;
+            // Entry 0 holds the tile's own size, and drawBackground uses it as the grid step.
+            tileXs[0] = tiles[0].getWidth();
+            tileYs[0] = tiles[0].getHeight();
+            // Entries 1-4 are fixed positions measured from the screen edges. For example,
+            // screenHeight - 30 gives y = 178.
+            tileXs[1] = 0;
+            tileYs[1] = 10;
+            tileXs[2] = 0;
+            tileYs[2] = MainGameCanvas.screenHeight - 30;
+            tileXs[3] = MainGameCanvas.screenWidth - 16;
+            tileYs[3] = 19;
+            tileXs[4] = MainGameCanvas.screenWidth - 17;
+            tileYs[4] = MainGameCanvas.screenHeight - 30;
+        } catch (Exception ex3) {
+            ex3.printStackTrace();
+        }
+    }
+    
+    /**
+     * Called for every repaint from the thread. The counter grows, the background is drawn, the
+     * screen for the current state is painted, and then any pending screen change is applied.
+     */
+    public void paint(final Graphics graphics) {
+        // The counter stops at 30000 so it can never overflow while the game stays open.
+        if (frameTicks < 30000) {
+            ++frameTicks;
+        }
+        // The background appears only from the 15th paint on, which is about 2.2 seconds at 150 ms
+        // per repaint. It is drawn before the screen so the screen paints over it.
+        if (frameTicks >= 15) {
+            drawBackground(graphics);
+        }
+        // States 0, 1 and 13 are painted by the menu board, and states 2-5 and 7-9 by the game
+        // screen. Any state not listed gets only the background.
+        switch (MainGameCanvas.state) {
+        case 0:
+        case 1:
+        case 13: {
+            menuBoard.paint(graphics);
+            break;
+        }
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+        case 7:
+        case 8:
+        case 9: {
+            gameScreen.updateAndPaint(graphics);
+            break;
+        }
+        case 6: {
+            shopScreen.paint(graphics);
+            break;
+        }
+        case 11: {
+            storyScreen.paint(graphics);
+            break;
+        }
+        case 12: {
+            helpScreen.paint(graphics);
+            break;
+        }
+        }
+        // Screen changes take two paints. The first shows the loading screen and returns. The swap
+        // runs on the next paint, so the loading frame is on screen while the old screen's
+        // resources are released.
+        if (menuBoard.pendingAction != 0) {
+            if (menuBoard.pendingEvent == 0) {
+                soundManager.resetFinished();
+                menuBoard.paintLoading(graphics);
+                menuBoard.pendingEvent = 1;
+                return;
+            }
+            // Each transition releases the outgoing screen before setting the new state and
+            // initialising the incoming screen.
+            switch (menuBoard.pendingAction) {
+            case 1: {
+                menuBoard.shutdown();
+                MainGameCanvas.state = 2;
+                saveData.reset();
+                gameScreen.enterScreen();
+                break;
+            }
+            case 2: {
+                menuBoard.shutdown();
+                MainGameCanvas.state = 2;
+                // Continue uses the saved game when load() succeeds and otherwise starts fresh, so
+                // the game screen always starts from valid data.
+                if (saveData.load()) {
+                    gameScreen.enterScreen();
+                    break;
+                }
+                saveData.reset();
+                gameScreen.enterScreen();
+                break;
+            }
+            case 3: {
+                shopScreen.releaseResources();
+                MainGameCanvas.state = 1;
+                menuBoard.start();
+                break;
+            }
+            case 4: {
+                gameScreen.releaseResources();
+                MainGameCanvas.state = 3;
+                gameScreen.enterScreen();
+                break;
+            }
+            case 5: {
+                gameScreen.releaseResources();
+                MainGameCanvas.state = 1;
+                menuBoard.start();
+                break;
+            }
+            case 6: {
+                gameScreen.releaseResources();
+                MainGameCanvas.state = 2;
+                gameScreen.enterScreen();
+                break;
+            }
+            case 7: {
+                gameScreen.releaseResources();
+                MainGameCanvas.state = 6;
+                shopScreen.startDay((byte)2);
+                break;
+            }
+            case 8: {
+                gameScreen.releaseResources();
+                MainGameCanvas.state = 6;
+                shopScreen.startDay((byte)1);
+                break;
+            }
+            case 9: {
+                gameScreen.releaseResources();
+                MainGameCanvas.state = 11;
+                storyScreen.init();
+                break;
+            }
+            case 10: {
+                gameScreen.releaseResources();
+                MainGameCanvas.state = 12;
+                helpScreen.reset();
+                break;
+            }
+            case 11: {
+                gameScreen.releaseResources();
+                MainGameCanvas.state = 4;
+                gameScreen.enterScreen();
+                break;
+            }
+            case 12: {
+                gameScreen.releaseResources();
+                MainGameCanvas.state = 5;
+                gameScreen.enterScreen();
+                break;
+            }
+            case 13: {
+                gameScreen.releaseResources();
+                MainGameCanvas.state = 7;
+                gameScreen.enterScreen();
+                break;
+            }
+            case 14: {
+                gameScreen.releaseResources();
+                MainGameCanvas.state = 8;
+                gameScreen.enterScreen();
+                break;
+            }
+            case 15: {
+                storyScreen.release();
+                MainGameCanvas.state = 1;
+                menuBoard.start();
+                break;
+            }
+            case 16: {
+                helpScreen.release();
+                MainGameCanvas.state = 1;
+                menuBoard.start();
+                break;
+            }
+            case 17: {
+                gameScreen.releaseResources();
+                gameScreen.tutorialMode = false;
+                MainGameCanvas.state = 3;
+                gameScreen.enterScreen();
+                break;
+            }
+            }
+        }
+    }
+    
+    /**
+     * Applies the same transition table as paint() but with no loading frame. Any change to a
+     * transition has to be made in both places. Only actions 4 and 17 also set exitRequested.
+     */
+    public void handleLoading() {
+        System.out.println("m_menuBoard.m_loading" + menuBoard.pendingAction);
+        switch (menuBoard.pendingAction) {
+        case 1: {
+            menuBoard.shutdown();
+            MainGameCanvas.state = 2;
+            saveData.reset();
+            gameScreen.enterScreen();
+            break;
+        }
+        case 2: {
+            menuBoard.shutdown();
+            MainGameCanvas.state = 2;
+            if (saveData.load()) {
+                gameScreen.enterScreen();
+                break;
+            }
+            saveData.reset();
+            gameScreen.enterScreen();
+            break;
+        }
+        case 3: {
+            shopScreen.releaseResources();
+            MainGameCanvas.state = 1;
+            menuBoard.start();
+            break;
+        }
+        case 4: {
+            exitRequested = true;
+            gameScreen.releaseResources();
+            MainGameCanvas.state = 3;
+            gameScreen.enterScreen();
+            break;
+        }
+        case 5: {
+            gameScreen.releaseResources();
+            MainGameCanvas.state = 1;
+            menuBoard.start();
+            break;
+        }
+        case 6: {
+            gameScreen.releaseResources();
+            MainGameCanvas.state = 2;
+            gameScreen.enterScreen();
+            break;
+        }
+        case 7: {
+            gameScreen.releaseResources();
+            MainGameCanvas.state = 6;
+            shopScreen.startDay((byte)2);
+            break;
+        }
+        case 8: {
+            gameScreen.releaseResources();
+            MainGameCanvas.state = 6;
+            shopScreen.startDay((byte)1);
+            break;
+        }
+        case 9: {
+            gameScreen.releaseResources();
+            MainGameCanvas.state = 11;
+            storyScreen.init();
+            break;
+        }
+        case 10: {
+            gameScreen.releaseResources();
+            MainGameCanvas.state = 12;
+            helpScreen.reset();
+            break;
+        }
+        case 11: {
+            gameScreen.releaseResources();
+            MainGameCanvas.state = 4;
+            gameScreen.enterScreen();
+            break;
+        }
+        case 12: {
+            gameScreen.releaseResources();
+            MainGameCanvas.state = 5;
+            gameScreen.enterScreen();
+            break;
+        }
+        case 13: {
+            gameScreen.releaseResources();
+            MainGameCanvas.state = 7;
+            gameScreen.enterScreen();
+            break;
+        }
+        case 14: {
+            gameScreen.releaseResources();
+            MainGameCanvas.state = 8;
+            gameScreen.enterScreen();
+            break;
+        }
+        case 15: {
+            storyScreen.release();
+            MainGameCanvas.state = 1;
+            menuBoard.start();
+            break;
+        }
+        case 16: {
+            helpScreen.release();
+            MainGameCanvas.state = 1;
+            menuBoard.start();
+            break;
+        }
+        case 17: {
+            // Asks for a repaint before the old screen's resources are released.
+            exitRequested = true;
+            repaint();
+            gameScreen.releaseResources();
+            gameScreen.tutorialMode = false;
+            MainGameCanvas.state = 3;
+            gameScreen.enterScreen();
+            break;
+        }
+        }
+    }
+    
+    /**
+     * Routes a key to the screen for the current state. The same physical key can map to different
+     * logical codes depending on menu and tutorial flags.
+     */
+    protected void keyPressed(final int n) {
+        // Every key plays the click sound except in state 13.
+        if (MainGameCanvas.state != 13) {
+            soundManager.play(1);
+        }
+        // Re-enables sound that hideNotify turned off. This happens even in state 13, where the
+        // key itself has no handler and does nothing else.
+        soundManager.disabled = false;
+        switch (MainGameCanvas.state) {
+        // On the state 0 screen any key is sent as code 21, and a result of 1 moves to the menu.
+        case 0: {
+            if (menuBoard.handleKey(21) == 1) {
+                MainGameCanvas.state = 1;
+                menuBoard.start();
+            }
+            break;
+        }
+        case 1: {
+            switch (n) {
+            case softRight: {
+                menuBoard.handleKey(16);
+                break;
+            }
+            case softLeft:
+            // Left soft key and fire both confirm. A result of 1 starts a new game, and 2
+            // continues from the save or starts fresh if loading fails.
+            case fire: {
+                menuChoice = menuBoard.handleKey(15);
+                if (menuChoice == 1) {
+                    MainGameCanvas.state = 2;
+                    saveData.reset();
+                    gameScreen.enterScreen();
+                    return;
+                }
+                if (menuChoice == 2) {
+                    MainGameCanvas.state = 2;
+                    if (saveData.load()) {
+                        gameScreen.enterScreen();
+                        return;
+                    }
+                    saveData.reset();
+                    gameScreen.enterScreen();
+                    return;
+                }
+                break;
+            }
+            case KEY_UP: {
+                menuBoard.handleKey(13);
+                break;
+            }
+            // Key 1 is a new-game shortcut and only acts when the menu returns 1.
+            case KEY_1: {
+                menuChoice = menuBoard.handleKey(1);
+                if (menuChoice == 1) {
+                    MainGameCanvas.state = 2;
+                    saveData.reset();
+                    gameScreen.enterScreen();
+                }
+                break;
+            }
+            case KEY_LEFT: {
+                menuBoard.handleKey(11);
+                break;
+            }
+            case KEY_2: {
+                menuBoard.handleKey(2);
+                break;
+            }
+            case KEY_RIGHT: {
+                menuBoard.handleKey(12);
+                break;
+            }
+            case KEY_4: {
+                menuBoard.handleKey(4);
+                break;
+            }
+            case KEY_DOWN: {
+                menuBoard.handleKey(14);
+                break;
+            }
+            case KEY_5: {
+                menuBoard.handleKey(5);
+                break;
+            }
+            case KEY_6: {
+                menuBoard.handleKey(6);
+                break;
+            }
+            case KEY_8: {
+                menuBoard.handleKey(8);
+                break;
+            }
+            }
+            break;
+        }
+        case 2:
+        case 4:
+        case 5:
+        case 7:
+        case 8:
+        case 9: {
+            switch (n) {
+            case softRight: {
+                gameScreen.handleKey(16);
+                break;
+            }
+            case softLeft:
+            case fire: {
+                // While menu action 7 is pending, confirm (fire, and key 5 below) is not passed
+                // on, so a screen that is about to be replaced does not take that input.
+                if (menuBoard.pendingAction != 7) {
+                    gameScreen.handleKey(15);
+                }
+                break;
+            }
+            case KEY_UP: {
+                gameScreen.handleKey(13);
+                break;
+            }
+            case KEY_LEFT: {
+                gameScreen.handleKey(11);
+                break;
+            }
+            case KEY_1: {
+                gameScreen.handleKey(1);
+                break;
+            }
+            case KEY_2: {
+                gameScreen.handleKey(2);
+                break;
+            }
+            case KEY_RIGHT: {
+                gameScreen.handleKey(12);
+                break;
+            }
+            case KEY_4: {
+                gameScreen.handleKey(4);
+                break;
+            }
+            case KEY_DOWN: {
+                gameScreen.handleKey(14);
+                break;
+            }
+            case KEY_5: {
+                if (menuBoard.pendingAction != 7) {
+                    gameScreen.handleKey(5);
+                }
+                break;
+            }
+            case KEY_6: {
+                gameScreen.handleKey(6);
+                break;
+            }
+            case KEY_8: {
+                gameScreen.handleKey(8);
+                break;
+            }
+            case KEY_STAR: {
+                gameScreen.handleKey(17);
+                break;
+            }
+            case KEY_POUND: {
+                gameScreen.handleKey(18);
+                break;
+            }
+            }
+            break;
+        }
+        case 3: {
+            switch (n) {
+            case softRight: {
+                // The right soft key sends 19 when the menu board is enabled and the game menu is
+                // closed. Otherwise it sends 20.
+                if (!menuBoard.disabled && !gameScreen.menuOpen) {
+                    gameScreen.handleKey(19);
+                }
+                else {
+                    gameScreen.handleKey(20);
+                }
+                break;
+            }
+            case softLeft: {
+                // In state 3 the left soft key confirms only while the menu board is disabled.
+                if (menuBoard.disabled) {
+                    gameScreen.handleKey(15);
+                }
+                break;
+            }
+            case fire: {
+                if (menuBoard.pendingAction != 7) {
+                    gameScreen.handleKey(15);
+                }
+                break;
+            }
+            case KEY_UP: {
+                gameScreen.handleKey(13);
+                break;
+            }
+            case KEY_LEFT: {
+                gameScreen.handleKey(11);
+                break;
+            }
+            case KEY_1: {
+                gameScreen.handleKey(1);
+                break;
+            }
+            case KEY_2: {
+                gameScreen.handleKey(2);
+                break;
+            }
+            case KEY_RIGHT: {
+                gameScreen.handleKey(12);
+                break;
+            }
+            case KEY_4: {
+                gameScreen.handleKey(4);
+                break;
+            }
+            case KEY_DOWN: {
+                gameScreen.handleKey(14);
+                break;
+            }
+            case KEY_5: {
+                if (menuBoard.pendingAction != 7) {
+                    gameScreen.handleKey(5);
+                }
+                break;
+            }
+            case KEY_6: {
+                gameScreen.handleKey(6);
+                break;
+            }
+            case KEY_8: {
+                gameScreen.handleKey(8);
+                break;
+            }
+            case KEY_STAR: {
+                gameScreen.handleKey(17);
+                break;
+            }
+            case KEY_POUND: {
+                gameScreen.handleKey(18);
+                break;
+            }
+            }
+            break;
+        }
+        case 6: {
+            switch (n) {
+            case softRight: {
+                // Here the right soft key sends 16 whether or not the menu board is disabled. The
+                // left soft key sends 19 while the board is enabled.
+                if (!menuBoard.disabled) {
+                    shopScreen.handleKey(16);
+                    break;
+                }
+                shopScreen.handleKey(16);
+                break;
+            }
+            case softLeft: {
+                if (!menuBoard.disabled) {
+                    shopScreen.handleKey(19);
+                    break;
+                }
+                if (menuBoard.pendingAction != 7) {
+                    shopScreen.handleKey(15);
+                    break;
+                }
+                break;
+            }
+            case fire: {
+                if (menuBoard.pendingAction != 7) {
+                    shopScreen.handleKey(15);
+                    break;
+                }
+                break;
+            }
+            case KEY_UP: {
+                shopScreen.handleKey(13);
+                break;
+            }
+            case KEY_LEFT: {
+                shopScreen.handleKey(11);
+                break;
+            }
+            case KEY_1: {
+                shopScreen.handleKey(1);
+                break;
+            }
+            case KEY_2: {
+                shopScreen.handleKey(2);
+                break;
+            }
+            case KEY_3: {
+                shopScreen.handleKey(3);
+                break;
+            }
+            case KEY_RIGHT: {
+                shopScreen.handleKey(12);
+                break;
+            }
+            case KEY_4: {
+                shopScreen.handleKey(4);
+                break;
+            }
+            case KEY_DOWN: {
+                shopScreen.handleKey(14);
+                break;
+            }
+            case KEY_5: {
+                if (menuBoard.pendingAction != 7) {
+                    shopScreen.handleKey(5);
+                    break;
+                }
+                break;
+            }
+            case KEY_6: {
+                shopScreen.handleKey(6);
+                break;
+            }
+            case KEY_7: {
+                shopScreen.handleKey(7);
+                break;
+            }
+            case KEY_8: {
+                shopScreen.handleKey(8);
+                break;
+            }
+            case KEY_9: {
+                shopScreen.handleKey(9);
+                break;
+            }
+            case KEY_STAR: {
+                shopScreen.handleKey(17);
+                break;
+            }
+            case KEY_POUND: {
+                shopScreen.handleKey(18);
+                break;
+            }
+            }
+            break;
+        }
+        case 11: {
+            switch (n) {
+            case softRight: {
+                if (!menuBoard.disabled) {
+                    storyScreen.handleKey(16);
+                    break;
+                }
+                storyScreen.handleKey(16);
+                break;
+            }
+            case softLeft: {
+                if (!menuBoard.disabled) {
+                    storyScreen.handleKey(19);
+                    break;
+                }
+                if (menuBoard.pendingAction != 7) {
+                    storyScreen.handleKey(15);
+                    break;
+                }
+                break;
+            }
+            case fire: {
+                storyScreen.handleKey(15);
+                break;
+            }
+            case KEY_UP: {
+                storyScreen.handleKey(13);
+                break;
+            }
+            case KEY_LEFT: {
+                storyScreen.handleKey(11);
+                break;
+            }
+            case KEY_1: {
+                storyScreen.handleKey(1);
+                break;
+            }
+            case KEY_2: {
+                storyScreen.handleKey(2);
+                break;
+            }
+            case KEY_RIGHT: {
+                storyScreen.handleKey(12);
+                break;
+            }
+            case KEY_4: {
+                storyScreen.handleKey(4);
+                break;
+            }
+            case KEY_DOWN: {
+                storyScreen.handleKey(14);
+                break;
+            }
+            case KEY_5: {
+                storyScreen.handleKey(5);
+                break;
+            }
+            case KEY_6: {
+                storyScreen.handleKey(6);
+                break;
+            }
+            case KEY_8: {
+                storyScreen.handleKey(8);
+                break;
+            }
+            }
+            break;
+        }
+        case 12: {
+            switch (n) {
+            case softRight: {
+                if (!menuBoard.disabled) {
+                    helpScreen.handleKey(16);
+                    break;
+                }
+                helpScreen.handleKey(16);
+                break;
+            }
+            case softLeft: {
+                if (!menuBoard.disabled) {
+                    helpScreen.handleKey(19);
+                    break;
+                }
+                if (menuBoard.pendingAction != 7) {
+                    helpScreen.handleKey(15);
+                    break;
+                }
+                break;
+            }
+            // The help screen maps keypad keys onto directions: 5 confirms like fire, 4/6 act as
+            // left/right and 2/8 as up/down.
+            case fire:
+            case KEY_5: {
+                helpScreen.handleKey(15);
+                break;
+            }
+            case KEY_RIGHT:
+            case KEY_6: {
+                helpScreen.handleKey(12);
+                break;
+            }
+            case KEY_LEFT:
+            case KEY_4: {
+                helpScreen.handleKey(11);
+                break;
+            }
+            case KEY_DOWN:
+            case KEY_8: {
+                helpScreen.handleKey(14);
+                break;
+            }
+            case KEY_UP:
+            case KEY_2: {
+                helpScreen.handleKey(13);
+                break;
+            }
+            case KEY_1: {
+                helpScreen.handleKey(1);
+                break;
+            }
+            }
+            break;
+        }
+        }
+    }
+    
+    /**
+     * Repaints at the current animationTimer rate. The period is read on every pass, so a change
+     * takes effect on the next frame. Any exception, including an interrupt, ends the loop for
+     * good.
+     */
+    public void run() {
+        try {
+            while (true) {
+                repaint();
+                Thread.sleep(MainGameCanvas.animationTimer);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    /**
+     * Tiles tiles[0] in a grid of tilesPerColumn by tilesPerRow. Anchor 20 is Graphics.TOP | LEFT,
+     * so each x,y is a tile's top-left corner.
+     */
+    private void drawBackground(final Graphics graphics) {
+        for (int i = 0; i < tilesPerColumn; ++i) {
+            for (int j = 0; j < tilesPerRow; ++j) {
+                graphics.drawImage(tiles[0], j * tileXs[0], i * tileYs[0], 20);
+            }
+        }
+    }
+    
+    /**
+     * Runs when the canvas is hidden. It silences sound until the next key press, closes the game
+     * menu, backs the shop out of state 18 and opens the pause menu on playable screens.
+     */
+    protected void hideNotify() {
+        soundManager.disabled = true;
+        soundManager.stop();
+        gameScreen.menuOpen = false;
+        // The shop goes back to the state it was in before 18 and is marked as resumed, with the
+        // report menu reset to item 1 and its tick count cleared.
+        if (shopScreen.screenState == 18) {
+            shopScreen.screenState = shopScreen.previousScreenState;
+            shopScreen.resumed = true;
+            shopScreen.reportMenuItem = 1;
+            shopScreen.reportTicks = 0;
+        }
+        switch (MainGameCanvas.state) {
+        case 3:
+        case 6:
+        case 11:
+        case 12: {
+            // The pause menu (code 19) opens only if the menu board is enabled, no tutorial is
+            // running and the shop is not in state 20.
+            if (!menuBoard.disabled && !gameScreen.tutorialMode && shopScreen.screenState != 20) {
+                menuBoard.handleKey(19);
+                break;
+            }
+            break;
+        }
+        }
+    }
+}
