@@ -1885,9 +1885,10 @@ public class CakeShopCanvas {
                 // Steps 3 and 4 each give a reward and go to the stats screen that paintStats
                 // draws for those two values. Any other step goes straight to cooking.
                 if (recipeStep == 3) {
-                    for (int i = 0; i < 12 && !gameData.isUnlocked((byte) i); i++) {
-                        gameData.addIngredient((byte) i, (byte) 1);
-                        gameData.addIngredient((byte) i, (byte) 1);
+                    for (int i = 0; i < 12; i++) {
+                        if (gameData.isUnlocked((byte) i)) {
+                            gameData.addIngredient((byte) i, (byte) 1);
+                        }
                     }
                     screenState = stateThirtySeven;
                 } else if (recipeStep == 4) {
@@ -2183,9 +2184,8 @@ public class CakeShopCanvas {
             margin += 20;
             if (ingredientFlags.length != 0) {
                 if (shopLevel == 4) {
-                    if (ingredientFlags[0] == 1) {
-                        g.drawString("进展率: 0/1", originX + x + w / 2, yBasePosition + margin, Graphics.HCENTER | Graphics.TOP);
-                    }
+                    g.drawString(new StringBuffer().append("进展率: ").append(Integer.toString(ingredientFlags[0])).append("/1").toString(),
+                            originX + x + w / 2, yBasePosition + margin, Graphics.HCENTER | Graphics.TOP);
                 } else if (shopLevel == 13) {
                     int countChecked = 0;
                     for (int i1 = 0; i1 < 5; i1++) {
@@ -2391,7 +2391,7 @@ public class CakeShopCanvas {
         clearResources();
 
         screenManager.shutdown();
-        MainGameCanvas.screenState = 3;
+        MainGameCanvas.state = 3;
         CakeShopScreen.getInstance().enterScreen();
     }
 
@@ -2435,7 +2435,7 @@ public class CakeShopCanvas {
             unloadImages();
             clearResources();
             messageBox.dispose();
-            MainGameCanvas.screenState = 1;
+            MainGameCanvas.state = 1;
             screenManager.start();
             return;
         }
@@ -3377,7 +3377,7 @@ public class CakeShopCanvas {
             }
         }
         releaseResources();
-        MainGameCanvas.screenState = 9;
+        MainGameCanvas.state = 9;
         CakeShopScreen.getInstance().enterScreen();
     }
 
@@ -3617,8 +3617,8 @@ public class CakeShopCanvas {
         marginTop = MainGameCanvas.offsetY;
         originX = marginLeft + 28;
         originY = marginTop;
-        screenWidth = MainGameCanvas.canvasWidth;
-        screenHeight = MainGameCanvas.canvasHeight;
+        screenWidth = MainGameCanvas.screenWidth;
+        screenHeight = MainGameCanvas.screenHeight;
         messageBox = MusicPlayer.getInstance();
         aborted = false;
         currentCustomer = 25;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Handles entry, keys and drawing for each value of MainGameCanvas.screenState (2, 3, 4, 5, 7, 8,
+ * Handles entry, keys and drawing for each value of MainGameCanvas.state (2, 3, 4, 5, 7, 8,
  * 9).
  */
 public class CakeShopScreen
@@ -153,13 +153,13 @@ public class CakeShopScreen
   }
 
   /**
-   * Prepares the state in MainGameCanvas.screenState: resets cursors and timers, loads dialog
+   * Prepares the state in MainGameCanvas.state: resets cursors and timers, loads dialog
    * text, then loads that state's images. screenState must already hold the new state, because
    * both this switch and loadImages read it.
    */
   public void enterScreen()
   {
-    switch (MainGameCanvas.screenState)
+    switch (MainGameCanvas.state)
     {
     case 2:
       stage = 3;
@@ -368,7 +368,7 @@ public class CakeShopScreen
       messageId = 0;
       amountCount = 0;
     } else {
-      switch (MainGameCanvas.screenState) {
+      switch (MainGameCanvas.state) {
       case 9:
         switch (keyCode) {
         case 5:
@@ -1049,7 +1049,7 @@ public class CakeShopScreen
     }
 
     drawBackground(graphics);
-    switch (MainGameCanvas.screenState) {
+    switch (MainGameCanvas.state) {
     case 2:
       drawQuestScreen(graphics);
       break;
@@ -1354,7 +1354,7 @@ public class CakeShopScreen
    */
   private void drawCharacterDialog(Graphics graphics)
   {
-    switch (MainGameCanvas.screenState) {
+    switch (MainGameCanvas.state) {
     case 3:
     case 4:
     case 8:
@@ -1547,7 +1547,7 @@ public class CakeShopScreen
       graphics.drawImage(images[(52 + i)], imageX[0] + 3, imageY[0] + 86 + i * 18, 20);
     }
     if (subState == 0)
-      if (MainGameCanvas.screenState == 8) {
+      if (MainGameCanvas.state == 8) {
         graphics.setColor(0);
         graphics.drawString(materialNames[cursorRow], imageX[0] + 31, imageY[0] + 105, 20);
         graphics.setColor(16777215);
@@ -1568,7 +1568,7 @@ public class CakeShopScreen
     graphics.setColor(16749141);
     graphics.fillRect(imageX[0] - 5, imageY[0] + 75, 130, 70);
     // State 9 has no tab strip.
-    if (MainGameCanvas.screenState != 9) {
+    if (MainGameCanvas.state != 9) {
       graphics.setColor(14286933);
       graphics.fillRect(imageX[0] - leftInset, imageY[0] + 67, 55 + leftInset, 12);
       graphics.setColor(16777215);
@@ -1603,7 +1603,7 @@ public class CakeShopScreen
       graphics.fillRoundRect(imageX[0] + 20, imageY[0] + 6, 80, 25, 10, 10);
       graphics.setColor(0);
       graphics.drawRoundRect(imageX[0] + 20, imageY[0] + 6, 79, 24, 10, 10);
-      if (MainGameCanvas.screenState == 8)
+      if (MainGameCanvas.state == 8)
         graphics.drawString("\u4f60\u597d", imageX[0] + 25, imageY[0] + 9, 20);
       else {
         graphics.drawString("\u6211\u6765\u4e86", imageX[0] + 25, imageY[0] + 9, 20);
@@ -1614,7 +1614,7 @@ public class CakeShopScreen
       graphics.fillRoundRect(imageX[0] + 20, imageY[0] + 6, 80, 25, 10, 10);
       graphics.setColor(0);
       graphics.drawRoundRect(imageX[0] + 20, imageY[0] + 6, 79, 24, 10, 10);
-      if (MainGameCanvas.screenState == 8)
+      if (MainGameCanvas.state == 8)
         graphics.drawString("\u4e0b\u6b21\u518d\u6765", imageX[0] + 25, imageY[0] + 9, 20);
       else {
         graphics.drawString("\u4fbf\u5b9c\u5356\uff1f", imageX[0] + 25, imageY[0] + 9, 20);
@@ -1625,7 +1625,7 @@ public class CakeShopScreen
       graphics.fillRoundRect(imageX[0] + 20, imageY[0] - 4, 110, 25, 10, 10);
       graphics.setColor(0);
       graphics.drawRoundRect(imageX[0] + 20, imageY[0] - 4, 109, 24, 10, 10);
-      if (MainGameCanvas.screenState == 8)
+      if (MainGameCanvas.state == 8)
         graphics.drawString("\u6211\u53c8\u6765\u4e86", imageX[0] + 25, imageY[0] - 1, 20);
       else {
         graphics.drawString("\u6109\u5feb\u7684\u65e9\u6668", imageX[0] + 30, imageY[0] - 1, 20);
@@ -1636,7 +1636,7 @@ public class CakeShopScreen
       graphics.fillRoundRect(imageX[0] + 20, imageY[0] - 4, 110, 25, 10, 10);
       graphics.setColor(0);
       graphics.drawRoundRect(imageX[0] + 20, imageY[0] - 4, 109, 24, 10, 10);
-      if (MainGameCanvas.screenState == 8)
+      if (MainGameCanvas.state == 8)
         graphics.drawString("\u4ec0\u4e48\uff1f", imageX[0] + 25, imageY[0] - 1, 20);
       else
         graphics.drawString("\u518d\u60f3\u4e00\u60f3", imageX[0] + 25, imageY[0] - 1, 20);
@@ -2600,7 +2600,7 @@ public class CakeShopScreen
    */
   protected boolean loadImages()
   {
-    System.out.println(new StringBuffer().append("create Image NOW==").append(MainGameCanvas.screenState).toString());
+    System.out.println(new StringBuffer().append("create Image NOW==").append(MainGameCanvas.state).toString());
     try {
       if (tutorialMode) {
         charImages = new Image[5];
@@ -2610,7 +2610,7 @@ public class CakeShopScreen
         charImages[3] = Image.createImage("/char2_3.png");
         charImages[4] = Image.createImage("/char3_0.png");
       }
-      switch (MainGameCanvas.screenState) {
+      switch (MainGameCanvas.state) {
       case 2:
         images = new Image[21];
         for (int i = 0; i < 2; i++) {
@@ -3024,7 +3024,7 @@ public class CakeShopScreen
    */
   private void drawBackground(Graphics graphics)
   {
-    switch (MainGameCanvas.screenState) {
+    switch (MainGameCanvas.state) {
     case 2:
       graphics.setColor(0);
       graphics.fillRect(imageX[0] - leftInset - 4, imageY[0] - topInset, 176, 176);

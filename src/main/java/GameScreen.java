@@ -85,7 +85,7 @@ public class GameScreen {
      */
     public void initState() {
         screenState = 0;
-        if (MainGameCanvas.screenState == 1) {
+        if (MainGameCanvas.state == 1) {
             if (gameState.load()) {
                 // Saved data that still equals the fresh-game defaults counts as no real progress,
                 // so the cursor starts on item 1 instead of item 2. These values must match the
@@ -129,7 +129,7 @@ public class GameScreen {
             ++frameCount;
         }
 
-        switch (MainGameCanvas.screenState) {
+        switch (MainGameCanvas.state) {
             case 0:
                 paintTitle(g);
                 return;
@@ -179,9 +179,9 @@ public class GameScreen {
             g.drawImage(images[0], xs[0], ys[0], 0);
         } else {
             // The state must change before start(), because loadImages picks the image set from
-            // MainGameCanvas.screenState. frameCount is not reset, so the title's music cue at
+            // MainGameCanvas.state. frameCount is not reset, so the title's music cue at
             // frame 17 fires only a couple of frames after the title appears.
-            MainGameCanvas.screenState = 0;
+            MainGameCanvas.state = 0;
             freeImages();
             start();
         }
@@ -258,7 +258,7 @@ public class GameScreen {
     }
 
     /**
-     * The subState values below pick which page is drawn on top of the menu background and the
+     * The screenState values below pick which page is drawn on top of the menu background and the
      * white box.
      */
     private void paintMenu(Graphics g) {
@@ -277,7 +277,7 @@ public class GameScreen {
 
         g.drawImage(images[20], xs[20] + 28, ys[20] + 165, 20);
 
-        switch (subState) {
+        switch (screenState) {
             case 0:
                 int cursor = menuCursor - 1;
                 for (int i = 0; i < 6; ++i) {
@@ -324,7 +324,7 @@ public class GameScreen {
     private void paintSubMenu(Graphics g) {
         paintBackground(g);
         drawPanel(g, 88, 118);
-        switch (subState) {
+        switch (screenState) {
             case 0:
                 int cursor = menuCursor - 1;
                 // Five panel items, each 18 pixels apart and raised by 8. The cursor markers below
@@ -483,7 +483,7 @@ public class GameScreen {
         int level = 0;
         // Only delays of 150, 200 and 250 map to a level, giving 3, 2 and 1 lit bars. Any other
         // value leaves level 0 and no bar lit.
-        switch (MainGameCanvas.frameDelay) {
+        switch (MainGameCanvas.animationTimer) {
             case 150:
                 level = 3;
                 break;
@@ -659,15 +659,15 @@ public class GameScreen {
                         // Keys 4 and 11 step the delay 150 to 200 to 250 and back to 150. Keys 6
                         // and 12 below step it the opposite way. Any other delay value is left
                         // unchanged.
-                        switch (MainGameCanvas.frameDelay) {
+                        switch (MainGameCanvas.animationTimer) {
                             case 150:
-                                MainGameCanvas.frameDelay = 200;
+                                MainGameCanvas.animationTimer = 200;
                                 break;
                             case 200:
-                                MainGameCanvas.frameDelay = 250;
+                                MainGameCanvas.animationTimer = 250;
                                 break;
                             case 250:
-                                MainGameCanvas.frameDelay = 150;
+                                MainGameCanvas.animationTimer = 150;
                                 break;
                         }
                         break;
@@ -684,15 +684,15 @@ public class GameScreen {
                         }
                         break;
                     case 3:
-                        switch (MainGameCanvas.frameDelay) {
+                        switch (MainGameCanvas.animationTimer) {
                             case 150:
-                                MainGameCanvas.frameDelay = 250;
+                                MainGameCanvas.animationTimer = 250;
                                 break;
                             case 200:
-                                MainGameCanvas.frameDelay = 150;
+                                MainGameCanvas.animationTimer = 150;
                                 break;
                             case 250:
-                                MainGameCanvas.frameDelay = 200;
+                                MainGameCanvas.animationTimer = 200;
                                 break;
                         }
                         break;
@@ -802,7 +802,7 @@ public class GameScreen {
         int state = 0;
         switch (key) {
             case 1:
-                switch (MainGameCanvas.screenState) {
+                switch (MainGameCanvas.state) {
                     case 1:
                         if (screenState == 0) {
                             if (confirmReset) {
@@ -836,7 +836,7 @@ public class GameScreen {
                         if (confirmMenu) {
                             // Confirming return-to-menu leaves an action code that depends on
                             // which in-game state is active.
-                            switch (MainGameCanvas.screenState) {
+                            switch (MainGameCanvas.state) {
                                 case 3:
                                     pendingAction = 5;
                                     break;
@@ -861,7 +861,7 @@ public class GameScreen {
                 break;
             case 2:
             case 13:
-                switch (MainGameCanvas.screenState) {
+                switch (MainGameCanvas.state) {
                     case 1:
                         if (screenState == 3) {
                             navigate(key);
@@ -916,7 +916,7 @@ public class GameScreen {
                 break;
             case 4:
             case 11:
-                switch (MainGameCanvas.screenState) {
+                switch (MainGameCanvas.state) {
                     case 1:
                         if (screenState == 3) {
                             navigate(key);
@@ -940,7 +940,7 @@ public class GameScreen {
                 break;
             case 5:
             case 15:
-                switch (MainGameCanvas.screenState) {
+                switch (MainGameCanvas.state) {
                     case 1:
                         if (screenState == 3) {
                             navigate(key);
@@ -1057,7 +1057,7 @@ public class GameScreen {
                 break;
             case 6:
             case 12:
-                switch (MainGameCanvas.screenState) {
+                switch (MainGameCanvas.state) {
                     case 1:
                         if (screenState == 3) {
                             navigate(key);
@@ -1081,7 +1081,7 @@ public class GameScreen {
                 break;
             case 8:
             case 14:
-                switch (MainGameCanvas.screenState) {
+                switch (MainGameCanvas.state) {
                     case 1:
                         if (screenState == 3) {
                             navigate(key);
@@ -1123,7 +1123,7 @@ public class GameScreen {
             // Key 16 toggles the panel, closes an open dialog, steps back out of the guide, or
             // saves and leaves settings. Nothing happens while a reset or no-save dialog is up.
             case 16:
-                switch (MainGameCanvas.screenState) {
+                switch (MainGameCanvas.state) {
                     case 3:
                     case 6:
                     case 11:
@@ -1165,7 +1165,7 @@ public class GameScreen {
                         if (screenState != 3) break;
                         // Leaving settings stores the music mode through setCursor, starts or
                         // stops track 1 to match it, then stores whether the player is ready and
-                        // the current frameDelay before saving. After that the screen returns to
+                        // the current animationTimer before saving. After that the screen returns to
                         // the panel list.
                         gameState.setCursor(musicPlayer.getMode());
                         if (musicPlayer.getMode() == 0) {
@@ -1174,7 +1174,7 @@ public class GameScreen {
                             musicPlayer.play(1);
                         }
                         gameState.setSoundOn(musicPlayer.isReady());
-                        gameState.setTimeLimit(MainGameCanvas.frameDelay);
+                        gameState.setTimeLimit(MainGameCanvas.animationTimer);
                         gameState.save();
                         screenState = 0;
                         subState = 1;
@@ -1200,7 +1200,7 @@ public class GameScreen {
                                     musicPlayer.play(1);
                                 }
                                 gameState.setSoundOn(musicPlayer.isReady());
-                                gameState.setTimeLimit(MainGameCanvas.frameDelay);
+                                gameState.setTimeLimit(MainGameCanvas.animationTimer);
                                 gameState.save();
                             }
                             screenState = 0;
@@ -1214,7 +1214,7 @@ public class GameScreen {
                 break;
             // Key 19 behaves exactly like key 16 on the in-game states.
             case 19:
-                switch (MainGameCanvas.screenState) {
+                switch (MainGameCanvas.state) {
                     case 3:
                     case 6:
                     case 11:
@@ -1256,7 +1256,7 @@ public class GameScreen {
                             musicPlayer.play(1);
                         }
                         gameState.setSoundOn(musicPlayer.isReady());
-                        gameState.setTimeLimit(MainGameCanvas.frameDelay);
+                        gameState.setTimeLimit(MainGameCanvas.animationTimer);
                         gameState.save();
                         screenState = 0;
                         subState = 1;
@@ -1265,7 +1265,7 @@ public class GameScreen {
                 break;
             // Same as key 16, except that it only closes the panel and never opens it.
             case 20:
-                switch (MainGameCanvas.screenState) {
+                switch (MainGameCanvas.state) {
                     case 3:
                     case 6:
                     case 11:
@@ -1302,7 +1302,7 @@ public class GameScreen {
                             musicPlayer.play(1);
                         }
                         gameState.setSoundOn(musicPlayer.isReady());
-                        gameState.setTimeLimit(MainGameCanvas.frameDelay);
+                        gameState.setTimeLimit(MainGameCanvas.animationTimer);
                         gameState.save();
                         screenState = 0;
                         subState = 1;
@@ -1312,7 +1312,7 @@ public class GameScreen {
             case 21:
                 // Key 21 only acts on the title screen, and only once 30 frames have passed. It
                 // releases resources and returns 1 to the caller. Every other path returns 0.
-                if (MainGameCanvas.screenState != 0 || frameCount < 30) break;
+                if (MainGameCanvas.state != 0 || frameCount < 30) break;
                 shutdown();
                 state = 1;
                 break;
@@ -1321,7 +1321,7 @@ public class GameScreen {
     }
 
     /**
-     * Loads the image set and positions for the current MainGameCanvas.screenState, so that field
+     * Loads the image set and positions for the current MainGameCanvas.state, so that field
      * must be set before this runs. Each set reuses the same indices for different pictures, and
      * the paint methods rely on the index layout of the set that was loaded. If any createImage
      * call throws, the remaining slots and every position after it stay unset, and the exception
@@ -1329,7 +1329,7 @@ public class GameScreen {
      */
     private void loadImages() {
         try {
-            switch (MainGameCanvas.screenState) {
+            switch (MainGameCanvas.state) {
                 case 0:
                     // The title set fills slots 0 to 6 from title0 to title6, slots 7 to 13 from
                     // cook0 to cook6, slots 14 to 21 from title7 to title14, and slot 22 from

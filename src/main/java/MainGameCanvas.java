@@ -129,6 +129,8 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
         menuBoard.start();
         saveData.load();
         soundManager.loadTrackWithLog(saveData.getCursor());
+        // Settings save the music mode as the cursor byte, so the saved mode is restored here.
+        soundManager.setMode(saveData.getCursor());
         soundManager.setReady(saveData.isSoundOn());
         // Replaces the 150 ms default, so the saved value sets the repaint period from here on.
         MainGameCanvas.animationTimer = saveData.getTimeLimit();
@@ -280,7 +282,7 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
             case 9: {
                 gameScreen.releaseResources();
                 MainGameCanvas.state = 11;
-                storyScreen.init();
+                storyScreen.start();
                 break;
             }
             case 10: {
@@ -314,7 +316,7 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 15: {
-                storyScreen.release();
+                storyScreen.releaseImages();
                 MainGameCanvas.state = 1;
                 menuBoard.start();
                 break;
@@ -401,7 +403,7 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
         case 9: {
             gameScreen.releaseResources();
             MainGameCanvas.state = 11;
-            storyScreen.init();
+            storyScreen.start();
             break;
         }
         case 10: {
@@ -435,7 +437,7 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
             break;
         }
         case 15: {
-            storyScreen.release();
+            storyScreen.releaseImages();
             MainGameCanvas.state = 1;
             menuBoard.start();
             break;
@@ -634,9 +636,9 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
         case 3: {
             switch (n) {
             case softRight: {
-                // The right soft key sends 19 when the menu board is enabled and the game menu is
+                // The right soft key sends 19 when the pause panel is closed and the game menu is
                 // closed. Otherwise it sends 20.
-                if (!menuBoard.disabled && !gameScreen.menuOpen) {
+                if (!menuBoard.panelOpen && !gameScreen.menuOpen) {
                     gameScreen.handleKey(19);
                 }
                 else {
@@ -645,8 +647,8 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case softLeft: {
-                // In state 3 the left soft key confirms only while the menu board is disabled.
-                if (menuBoard.disabled) {
+                // In state 3 the left soft key confirms only while the pause panel is open.
+                if (menuBoard.panelOpen) {
                     gameScreen.handleKey(15);
                 }
                 break;
@@ -713,9 +715,9 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
         case 6: {
             switch (n) {
             case softRight: {
-                // Here the right soft key sends 16 whether or not the menu board is disabled. The
-                // left soft key sends 19 while the board is enabled.
-                if (!menuBoard.disabled) {
+                // Here the right soft key sends 16 whether or not the pause panel is open. The
+                // left soft key sends 19 while the panel is closed.
+                if (!menuBoard.panelOpen) {
                     shopScreen.handleKey(16);
                     break;
                 }
@@ -723,7 +725,7 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case softLeft: {
-                if (!menuBoard.disabled) {
+                if (!menuBoard.panelOpen) {
                     shopScreen.handleKey(19);
                     break;
                 }
@@ -809,7 +811,7 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
         case 11: {
             switch (n) {
             case softRight: {
-                if (!menuBoard.disabled) {
+                if (!menuBoard.panelOpen) {
                     storyScreen.handleKey(16);
                     break;
                 }
@@ -817,7 +819,7 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case softLeft: {
-                if (!menuBoard.disabled) {
+                if (!menuBoard.panelOpen) {
                     storyScreen.handleKey(19);
                     break;
                 }
@@ -877,7 +879,7 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
         case 12: {
             switch (n) {
             case softRight: {
-                if (!menuBoard.disabled) {
+                if (!menuBoard.panelOpen) {
                     helpScreen.handleKey(16);
                     break;
                 }
@@ -885,7 +887,7 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case softLeft: {
-                if (!menuBoard.disabled) {
+                if (!menuBoard.panelOpen) {
                     helpScreen.handleKey(19);
                     break;
                 }
@@ -971,9 +973,9 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
         // The shop goes back to the state it was in before 18 and is marked as resumed, with the
         // report menu reset to item 1 and its tick count cleared.
         if (shopScreen.screenState == 18) {
-            shopScreen.screenState = shopScreen.previousScreenState;
-            shopScreen.resumed = true;
-            shopScreen.reportMenuItem = 1;
+            shopScreen.screenState = shopScreen.lastScreenState;
+            shopScreen.refreshFlag = true;
+            shopScreen.shopMenuItem = 1;
             shopScreen.reportTicks = 0;
         }
         switch (MainGameCanvas.state) {
@@ -981,9 +983,9 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
         case 6:
         case 11:
         case 12: {
-            // The pause menu (code 19) opens only if the menu board is enabled, no tutorial is
+            // The pause menu (code 19) opens only if the pause panel is closed, no tutorial is
             // running and the shop is not in state 20.
-            if (!menuBoard.disabled && !gameScreen.tutorialMode && shopScreen.screenState != 20) {
+            if (!menuBoard.panelOpen && !gameScreen.tutorialMode && shopScreen.screenState != 20) {
                 menuBoard.handleKey(19);
                 break;
             }

@@ -127,7 +127,7 @@ public class StoneGame {
 		effects.shutdown();
 		//返回商店界面
 		CakeShopScreen screen=CakeShopScreen.getInstance();
-		MainGameCanvas.screenState = 9;
+		MainGameCanvas.state = 9;
 		screen.enterScreen();
 		
 		if(gameData.getStep()==3){

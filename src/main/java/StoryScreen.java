@@ -85,7 +85,7 @@ public class StoryScreen {
 
 	public void start() {
 		loadImages();
-		screen.init();
+		screen.start();
 		needUpdate = true;
 		level = 1;
 		meter = 0;
@@ -134,7 +134,7 @@ public class StoryScreen {
 		releaseImages();
 		screen.shutdown();
 		CakeShopScreen lg = CakeShopScreen.getInstance();
-		MainGameCanvas.screenState = 9;
+		MainGameCanvas.state = 9;
 		lg.enterScreen();
 		if (gameState.getStep() == 3) {
 			gameState.markDirty();
