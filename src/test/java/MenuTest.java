@@ -41,7 +41,7 @@ public class MenuTest extends Phone {
         });
         toMenu();
         key(UP, FIRE);
-        assertTrue(flag(menu(), "confirmReset"));
+        assertTrue(shows("是否清除现有"));
         key('2');
         assertFalse(flag(menu(), "confirmReset"));
         assertEquals(1, state());
@@ -59,10 +59,9 @@ public class MenuTest extends Phone {
         boot();
         toMenu();
         key(DOWN, FIRE);
-        assertTrue(flag(menu(), "confirmLoad"));
-        assertTrue(panel(154));
+        assertTrue(shows("没有保存数据"));
         key(FIRE);
-        assertFalse(flag(menu(), "confirmLoad"));
+        assertFalse(shows("没有保存数据"));
         assertEquals(1, state());
 
         bootWith(new Save() {
@@ -84,10 +83,10 @@ public class MenuTest extends Phone {
         toMenu();
         key(DOWN, DOWN, FIRE);
         assertEquals(3, page());
-        assertTrue(panel(118));
+        assertTrue(shows("游戏介绍"));
         key(DOWN, FIRE);
         assertEquals(3, num(menu(), "subState"));
-        assertTrue(panel(132));
+        assertTrue(shows("-游戏方法-"));
         key(RIGHT, RIGHT);
         assertEquals("seven lines fill two pages", 2, num(menu(), "pageIndex"));
         key(LEFT);
@@ -106,7 +105,7 @@ public class MenuTest extends Phone {
         toMenu();
         key(DOWN, DOWN, DOWN, FIRE);
         assertEquals(4, page());
-        assertTrue(panel(118));
+        assertTrue(shows("速度"));
         key(LEFT);
         assertEquals(0, MusicPlayer.getInstance().getMode());
         key(DOWN, LEFT);
@@ -138,8 +137,9 @@ public class MenuTest extends Phone {
         toMenu();
         key(UP, UP, UP, UP, FIRE);
         assertEquals(5, page());
-        assertTrue(panel(141));
-        assertArrayEquals(new String[] {"40", "1234元", "2", "胡胡", "5", "10"}, GameState.getInstance().getStatusLines());
+        for (String value : new String[] {"40", "1234元", "2", "胡胡", "5", "10"}) {
+            assertTrue(value, texts.contains(": " + value));
+        }
         key(SOFT_RIGHT);
         assertEquals(0, page());
     }
@@ -150,11 +150,11 @@ public class MenuTest extends Phone {
         toMenu();
         key(UP, UP, FIRE);
         assertEquals(6, page());
-        assertTrue(panel(141));
+        assertTrue(shows("示例工作室"));
         key(SOFT_RIGHT, DOWN, FIRE);
-        assertTrue(flag(menu(), "confirmExit"));
+        assertTrue(shows("结束游戏?"));
         key('2');
-        assertFalse(flag(menu(), "confirmExit"));
+        assertFalse(shows("结束游戏?"));
         assertEquals(1, state());
     }
 
@@ -166,17 +166,17 @@ public class MenuTest extends Phone {
         assertEquals(3, state());
         key(SOFT_RIGHT);
         assertTrue(menu().panelOpen);
-        assertTrue(panel(88));
         key(FIRE);
         assertFalse("item 1 resumes", menu().panelOpen);
 
         key(SOFT_RIGHT, DOWN, FIRE);
         assertEquals(2, page());
-        assertTrue(panel(118));
+        assertTrue(shows("烹饪方法"));
         key(SOFT_RIGHT);
         assertEquals(0, page());
         key(DOWN, FIRE);
         assertEquals(3, page());
+        assertTrue(shows("速度"));
         key(DOWN, RIGHT);
         assertEquals(250, MainGameCanvas.animationTimer);
         key(SOFT_RIGHT);

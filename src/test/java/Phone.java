@@ -1,11 +1,17 @@
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import java.awt.Graphics2D;
+
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Runs the game on MicroEmulator's headless device, as the host does, and drives the canvas that
@@ -21,7 +27,9 @@ class Phone {
     static MainGameCanvas canvas;
     /** The repaint period the last start chose, before the test took the frames over. */
     static int startPeriod;
-    static Image screen;
+    private static J2SEMutableImage screen;
+    /** The strings the last frame wrote. */
+    static final List<String> texts = new ArrayList<String>();
 
     interface Save {
         void write(GameState game);
@@ -105,12 +113,27 @@ class Phone {
 
     static void frames(int n) {
         if (screen == null) {
-            screen = Image.createImage(176, 208);
+            screen = (J2SEMutableImage) Image.createImage(176, 208);
         }
-        Graphics g = screen.getGraphics();
         for (int i = 0; i < n; i++) {
-            canvas.paint(g);
+            texts.clear();
+            canvas.paint(new J2SEDisplayGraphics((Graphics2D) screen.getImage().getGraphics(), screen) {
+                public void drawString(String text, int x, int y, int anchor) {
+                    texts.add(text);
+                    super.drawString(text, x, y, anchor);
+                }
+            });
         }
+    }
+
+    /** True when the last frame wrote a string that holds text. */
+    static boolean shows(String text) {
+        for (String written : texts) {
+            if (written.indexOf(text) >= 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Presses each key, painting one frame after each press. */
@@ -192,18 +215,6 @@ class Phone {
         }
         key(FIRE);
         frames(2);
-    }
-
-    /** The colour of one pixel of the last frame, 0xRRGGBB. */
-    static int pixel(int x, int y) {
-        int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
-    }
-
-    /** True when the last frame shows GameScreen's white panel of this width, centred. */
-    static boolean panel(int width) {
-        return pixel(88 - width / 2 + 2, 104) == 0xff24aa;
     }
 
     static byte[] record() throws Exception {

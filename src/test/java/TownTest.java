@@ -238,8 +238,12 @@ public class TownTest extends Phone {
             key(num(story, "state") == 0 ? FIRE : i % 2 == 0 ? UP : DOWN);
         }
         assertEquals("three lives lost", 5, num(story, "state"));
-        key(FIRE);
+        frames(30);
+        canvas.keyPressed(FIRE);
         assertEquals(9, state());
+        assertEquals("a lost round halves the stress", 20, game().getStamina());
+        frames(1);
+        assertEquals("the goal's day end takes 20 more", 0, game().getStamina());
         assertTrue(game().isDirty());
         key(FIRE, FIRE, FIRE);
         assertEquals(4, game().getStep());
