@@ -154,7 +154,7 @@ public class CakeShopScreen
 
   /**
    * Prepares the state in MainGameCanvas.state: resets cursors and timers, loads dialog
-   * text, then loads that state's images. screenState must already hold the new state, because
+   * text, then loads that state's images. state must already hold the new state, because
    * both this switch and loadImages read it.
    */
   public void enterScreen()
