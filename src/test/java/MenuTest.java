@@ -32,7 +32,7 @@ public class MenuTest extends Phone {
         boot();
         enterGame();
         assertEquals(2, state());
-        assertEquals(1, GameState.getInstance().getStep());
+        assertEquals(1, game().getStep());
 
         bootWith(new Save() {
             public void write(GameState game) {
@@ -45,11 +45,11 @@ public class MenuTest extends Phone {
         key('2');
         assertFalse(flag(menu(), "confirmReset"));
         assertEquals(1, state());
-        assertEquals(999, GameState.getInstance().getMoney());
+        assertEquals(999, game().getMoney());
         key(FIRE, '1');
         until(2, 5);
         assertEquals(2, state());
-        assertEquals(300, GameState.getInstance().getMoney());
+        assertEquals(300, game().getMoney());
         assertEquals(0x2c, record()[0]);
         assertEquals(1, record()[1]);
     }
@@ -72,8 +72,8 @@ public class MenuTest extends Phone {
         });
         enterGame();
         assertEquals(2, state());
-        assertEquals(3, GameState.getInstance().getStep());
-        assertEquals(777, GameState.getInstance().getMoney());
+        assertEquals(3, game().getStep());
+        assertEquals(777, game().getMoney());
         assertEquals("第3幕", get(CakeShopScreen.getInstance(), "titleText"));
     }
 
@@ -181,7 +181,7 @@ public class MenuTest extends Phone {
         assertEquals(250, MainGameCanvas.animationTimer);
         key(SOFT_RIGHT);
         assertEquals(0, page());
-        assertEquals(250, GameState.getInstance().getTimeLimit());
+        assertEquals(250, game().getTimeLimit());
 
         key(DOWN, FIRE, '2');
         assertEquals(3, state());

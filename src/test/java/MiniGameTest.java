@@ -10,10 +10,6 @@ import org.junit.Test;
 /** The rest day's mini-games, reached through the meeting (jobs 17, 18), and their stress floors. */
 public class MiniGameTest extends Phone {
 
-    private static GameState game() {
-        return GameState.getInstance();
-    }
-
     /** A rest day (day 7) in act 2 at a stress, then the meeting's option row (0 or 1). */
     private static void openMiniGame(final int stress, int row) {
         bootWith(new Save() {

@@ -144,6 +144,11 @@ class Phone {
         }
     }
 
+    /** The game's state: money, stress, act, stock and the rest that the save holds. */
+    static GameState game() {
+        return GameState.getInstance();
+    }
+
     static int state() {
         return MainGameCanvas.state;
     }

@@ -9,10 +9,6 @@ public class ShopDayTest extends Phone {
         return CakeShopCanvas.getInstance();
     }
 
-    private static GameState game() {
-        return GameState.getInstance();
-    }
-
     /** A save in an act at a level, with the act's recipes and five of each; then the bakery. */
     private static void openShop(final int step, final int level, final int money, final int stress) {
         bootWith(new Save() {
@@ -77,8 +73,9 @@ public class ShopDayTest extends Phone {
                 done += GameData.sequenceTableA[level][st * 7 - 1];
             }
             int target = GameData.sequenceTableC[level][index];
+            int steps = steps();
             if (day.orderDone && !flag(day, "moving") && num(day, "frameCounter") + 1 == target
-                    && done >= steps() - hits.of(steps())) {
+                    && done >= steps - hits.of(steps)) {
                 key('0' + GameData.sequenceTableB[level][index]);
             } else {
                 frames(1);

@@ -9,10 +9,6 @@ public class TownTest extends Phone {
         return CakeShopScreen.getInstance();
     }
 
-    private static GameState game() {
-        return GameState.getInstance();
-    }
-
     private static int line() {
         return num(town(), "questIndex");
     }
