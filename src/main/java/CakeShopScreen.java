@@ -46,8 +46,9 @@ public class CakeShopScreen
   /**
    * Splits text on '\n' and stores the lines in dialogLines (mode 1) or questionLines (mode 2).
    * Any other mode only counts lines. Each stored line stops one character before its '\n', so the
-   * text is expected to use "\r\n" endings, including after the last line. Example: "ab\r\ncd\r\n"
-   * has length 8 and newlines at 3 and 7; it counts 2 lines and stores "ab" and "cd".
+   * text is expected to use "\r\n" endings; a last line with no newline runs to the end of the text.
+   * Example: "ab\r\ncd\r\n" has length 8 and newlines at 3 and 7; it counts 2 lines and stores "ab"
+   * and "cd", as "ab\r\ncd" does.
    */
   public void parseLines(String srcString, int mode)
   {
@@ -57,10 +58,10 @@ public class CakeShopScreen
       delPos = srcString.indexOf("\n", delPos + 1);
       curPos++;
 
-      // Counting stops when the newline found is the last character of the text. The extra
-      // increment here counts the line that newline closes. In the example above, the newlines at
-      // 3 and 7 give 2.
-      if (delPos >= srcString.length() - 1) {
+      // Counting stops when the newline found is the last character of the text, or when no
+      // newline follows. The extra increment here counts the line that ends there. In the example
+      // above, the newlines at 3 and 7 give 2.
+      if (delPos < 0 || delPos >= srcString.length() - 1) {
         curPos++;
         break;
       }
@@ -96,8 +97,10 @@ public class CakeShopScreen
       i = srcString.indexOf("\n", startPos);
       // A newline before the final character means more lines follow. A newline at the final
       // character closes the last line and ends the loop. If the text does not end with '\n', the
-      // search returns -1 and substring throws. loadDialog catches that, so the array keeps the
-      // lines stored so far and null in the rest.
+      // last line has no "\r\n" to drop and ends with the text.
+      if (i < 0) {
+        i = srcString.length() + 1;
+      }
       if (i < srcString.length() - 1) {
         lineNo++;
       } else {
@@ -2943,7 +2946,7 @@ public class CakeShopScreen
         imageX[63] = (imageX[0] + 176 - images[63].getWidth() - leftInset);
         imageY[63] = (imageY[0] + 176 - images[63].getHeight() - topInset);
         imageX[64] = (imageX[63] - images[64].getWidth());
-        imageY[64] = (imageY[0] + 176 - images[25].getHeight() - topInset - 3);
+        imageY[64] = (imageY[0] + 176 - images[64].getHeight() - topInset);
         break;
       case 9:
         images = new Image[24];

@@ -123,10 +123,12 @@ public class GameScreen {
      * dialog is shown at a time, in the order reset, no-save, exit.
      */
     public void paint(Graphics g) {
-        // The counter stops at 30000 instead of growing without limit. The checks that depend on
-        // it (<15, ==17, >=30) only need small values.
+        // The counter wraps from 30000 back to 61 instead of growing without limit: the checks
+        // <15, ==17 and >=30 stay past, and the %3, %4 and %5 blinks go on in step.
         if (frameCount < 30000) {
             ++frameCount;
+        } else {
+            frameCount = 61;
         }
 
         switch (MainGameCanvas.state) {

@@ -664,6 +664,7 @@ public class GameState {
             // An empty store means nothing has been saved yet. Loading then counts as successful
             // and leaves the fields unchanged.
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return true;
             }
 
@@ -736,6 +737,7 @@ public class GameState {
     public void save() {
         // 48 bytes, laid out as load reads them.
         byte[] data = new byte[48];
+        RecordStore rs = null;
         try {
             for (int i = 0; i < 4; i++) {
                 // The shift binds tighter than the mask, so byte i is bits i*8 to i*8+7, low byte
@@ -784,7 +786,7 @@ public class GameState {
             data[46] = this.timeBytes[0];
             data[47] = this.timeBytes[1];
 
-            RecordStore rs = RecordStore.openRecordStore("sa", true);
+            rs = RecordStore.openRecordStore("sa", true);
             // The first record added to a new store gets ID 1, the ID that load and later saves
             // use.
             if (rs.getNumRecords() == 0) {
@@ -792,9 +794,16 @@ public class GameState {
             } else {
                 rs.setRecord(1, data, 0, data.length);
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closed on the failure path too, so the store is not left open.
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -121,4 +121,11 @@ public class RulesTest extends Phone {
             assertTrue(file[0], lines[lines.length - 1].length() > 0 && lines[lines.length - 1].indexOf('\r') < 0);
         }
     }
+
+    @Test(timeout = 10000)
+    public void dialogTextWithoutAFinalLineBreakKeepsItsLastLine() {
+        CakeShopScreen town = CakeShopScreen.getInstance();
+        town.parseLines("三顺#a\r\n三顺#b\r\n三顺#c", 1);
+        assertArrayEquals(new String[] {"三顺#a", "三顺#b", "三顺#c"}, (String[]) get(town, "dialogLines"));
+    }
 }
