@@ -83,10 +83,10 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
     static int screenHeight;
     static int offsetX;
     static int offsetY;
-    private CakeShopScreen gameScreen;
-    private CakeShopCanvas shopScreen;
+    private CakeShopScreen cakeShopScreen;
+    private CakeShopCanvas shopCanvas;
     private StoryScreen storyScreen;
-    private StoneGame helpScreen;
+    private StoneGame stoneGame;
     private GameScreen menuBoard;
     private MusicPlayer soundManager;
     private GameState saveData;
@@ -110,19 +110,19 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
         tiles = new Image[5];
         tileXs = new int[5];
         tileYs = new int[5];
-        MainGameCanvas.midlet = app;
-        MainGameCanvas.screenWidth = 176;
-        MainGameCanvas.screenHeight = 208;
+        midlet = app;
+        screenWidth = 176;
+        screenHeight = 208;
         // With a 176x208 screen, offsetX = 88 - 88 = 0 and offsetY = 104 - 88 - 7 = 9.
-        MainGameCanvas.offsetX = MainGameCanvas.screenWidth / 2 - 88;
-        MainGameCanvas.offsetY = MainGameCanvas.screenHeight / 2 - 88 - 7;
-        MainGameCanvas.state = 13;
-        MainGameCanvas.animationTimer = 150;
+        offsetX = screenWidth / 2 - 88;
+        offsetY = screenHeight / 2 - 88 - 7;
+        state = 13;
+        animationTimer = 150;
         (animThread = new Thread(this)).start();
-        shopScreen = CakeShopCanvas.getInstance();
+        shopCanvas = CakeShopCanvas.getInstance();
         storyScreen = StoryScreen.getInstance();
-        helpScreen = StoneGame.getInstance();
-        gameScreen = CakeShopScreen.getInstance();
+        stoneGame = StoneGame.getInstance();
+        cakeShopScreen = CakeShopScreen.getInstance();
         menuBoard = GameScreen.getInstance();
         soundManager = MusicPlayer.getInstance();
         saveData = GameState.getInstance();
@@ -133,19 +133,19 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
         soundManager.setMode(saveData.getCursor());
         soundManager.setReady(saveData.isSoundOn());
         // Replaces the 150 ms default, so the saved value sets the repaint period from here on.
-        MainGameCanvas.animationTimer = saveData.getTimeLimit();
+        animationTimer = saveData.getTimeLimit();
         soundManager.loadTrack();
         // Loads /tile1.png to /tile5.png into tiles[0..4].
-        int animFrame = 0;
+        int tileIndex = 0;
         try {
-            while (animFrame < tiles.length) {
-                tiles[animFrame] = Image.createImage("/tile" + Integer.toString(animFrame + 1) + ".png");
-                ++animFrame;
+            while (tileIndex < tiles.length) {
+                tiles[tileIndex] = Image.createImage("/tile" + Integer.toString(tileIndex + 1) + ".png");
+                ++tileIndex;
             }
             // The extra tile covers any remainder. With 32-pixel tiles, 176 / 32 + 1 = 6 columns,
             // which spans 192 pixels and fills the 176-pixel width.
-            tilesPerRow = MainGameCanvas.screenWidth / tiles[0].getWidth() + 1;
-            tilesPerColumn = MainGameCanvas.screenHeight / tiles[0].getHeight() + 1;
+            tilesPerRow = screenWidth / tiles[0].getWidth() + 1;
+            tilesPerColumn = screenHeight / tiles[0].getHeight() + 1;
             // Entry 0 holds the tile's own size, and drawBackground uses it as the grid step.
             tileXs[0] = tiles[0].getWidth();
             tileYs[0] = tiles[0].getHeight();
@@ -154,13 +154,13 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
             tileXs[1] = 0;
             tileYs[1] = 10;
             tileXs[2] = 0;
-            tileYs[2] = MainGameCanvas.screenHeight - 30;
-            tileXs[3] = MainGameCanvas.screenWidth - 16;
+            tileYs[2] = screenHeight - 30;
+            tileXs[3] = screenWidth - 16;
             tileYs[3] = 19;
-            tileXs[4] = MainGameCanvas.screenWidth - 17;
-            tileYs[4] = MainGameCanvas.screenHeight - 30;
-        } catch (Exception ex3) {
-            ex3.printStackTrace();
+            tileXs[4] = screenWidth - 17;
+            tileYs[4] = screenHeight - 30;
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
     
@@ -168,7 +168,7 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
      * Called for every repaint from the thread. The counter grows, the background is drawn, the
      * screen for the current state is painted, and then any pending screen change is applied.
      */
-    public void paint(final Graphics graphics) {
+    public void paint(Graphics graphics) {
         // The counter stops at 30000 so it can never overflow while the game stays open.
         if (frameTicks < 30000) {
             ++frameTicks;
@@ -178,9 +178,9 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
         if (frameTicks >= 15) {
             drawBackground(graphics);
         }
-        // States 0, 1 and 13 are painted by the menu board, and states 2-5 and 7-9 by the game
+        // States 0, 1 and 13 are painted by the menu board, and states 2-5 and 7-9 by the cake shop
         // screen. Any state not listed gets only the background.
-        switch (MainGameCanvas.state) {
+        switch (state) {
         case 0:
         case 1:
         case 13: {
@@ -194,11 +194,11 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
         case 7:
         case 8:
         case 9: {
-            gameScreen.updateAndPaint(graphics);
+            cakeShopScreen.updateAndPaint(graphics);
             break;
         }
         case 6: {
-            shopScreen.paint(graphics);
+            shopCanvas.paint(graphics);
             break;
         }
         case 11: {
@@ -206,7 +206,7 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
             break;
         }
         case 12: {
-            helpScreen.paint(graphics);
+            stoneGame.paint(graphics);
             break;
         }
         }
@@ -225,113 +225,113 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
             switch (menuBoard.pendingAction) {
             case 1: {
                 menuBoard.shutdown();
-                MainGameCanvas.state = 2;
+                state = 2;
                 saveData.reset();
-                gameScreen.enterScreen();
+                cakeShopScreen.enterScreen();
                 break;
             }
             case 2: {
                 menuBoard.shutdown();
-                MainGameCanvas.state = 2;
+                state = 2;
                 // Continue uses the saved game when load() succeeds and otherwise starts fresh, so
-                // the game screen always starts from valid data.
+                // the cake shop screen always starts from valid data.
                 if (saveData.load()) {
-                    gameScreen.enterScreen();
+                    cakeShopScreen.enterScreen();
                     break;
                 }
                 saveData.reset();
-                gameScreen.enterScreen();
+                cakeShopScreen.enterScreen();
                 break;
             }
             case 3: {
-                shopScreen.releaseResources();
-                MainGameCanvas.state = 1;
+                shopCanvas.releaseResources();
+                state = 1;
                 menuBoard.start();
                 break;
             }
             case 4: {
-                gameScreen.releaseResources();
-                MainGameCanvas.state = 3;
-                gameScreen.enterScreen();
+                cakeShopScreen.releaseResources();
+                state = 3;
+                cakeShopScreen.enterScreen();
                 break;
             }
             case 5: {
-                gameScreen.releaseResources();
-                MainGameCanvas.state = 1;
+                cakeShopScreen.releaseResources();
+                state = 1;
                 menuBoard.start();
                 break;
             }
             case 6: {
-                gameScreen.releaseResources();
-                MainGameCanvas.state = 2;
-                gameScreen.enterScreen();
+                cakeShopScreen.releaseResources();
+                state = 2;
+                cakeShopScreen.enterScreen();
                 break;
             }
             case 7: {
-                gameScreen.releaseResources();
-                MainGameCanvas.state = 6;
-                shopScreen.startDay((byte)2);
+                cakeShopScreen.releaseResources();
+                state = 6;
+                shopCanvas.startDay((byte)2);
                 break;
             }
             case 8: {
-                gameScreen.releaseResources();
-                MainGameCanvas.state = 6;
-                shopScreen.startDay((byte)1);
+                cakeShopScreen.releaseResources();
+                state = 6;
+                shopCanvas.startDay((byte)1);
                 break;
             }
             case 9: {
-                gameScreen.releaseResources();
-                MainGameCanvas.state = 11;
+                cakeShopScreen.releaseResources();
+                state = 11;
                 storyScreen.start();
                 break;
             }
             case 10: {
-                gameScreen.releaseResources();
-                MainGameCanvas.state = 12;
-                helpScreen.reset();
+                cakeShopScreen.releaseResources();
+                state = 12;
+                stoneGame.reset();
                 break;
             }
             case 11: {
-                gameScreen.releaseResources();
-                MainGameCanvas.state = 4;
-                gameScreen.enterScreen();
+                cakeShopScreen.releaseResources();
+                state = 4;
+                cakeShopScreen.enterScreen();
                 break;
             }
             case 12: {
-                gameScreen.releaseResources();
-                MainGameCanvas.state = 5;
-                gameScreen.enterScreen();
+                cakeShopScreen.releaseResources();
+                state = 5;
+                cakeShopScreen.enterScreen();
                 break;
             }
             case 13: {
-                gameScreen.releaseResources();
-                MainGameCanvas.state = 7;
-                gameScreen.enterScreen();
+                cakeShopScreen.releaseResources();
+                state = 7;
+                cakeShopScreen.enterScreen();
                 break;
             }
             case 14: {
-                gameScreen.releaseResources();
-                MainGameCanvas.state = 8;
-                gameScreen.enterScreen();
+                cakeShopScreen.releaseResources();
+                state = 8;
+                cakeShopScreen.enterScreen();
                 break;
             }
             case 15: {
                 storyScreen.releaseImages();
-                MainGameCanvas.state = 1;
+                state = 1;
                 menuBoard.start();
                 break;
             }
             case 16: {
-                helpScreen.release();
-                MainGameCanvas.state = 1;
+                stoneGame.release();
+                state = 1;
                 menuBoard.start();
                 break;
             }
             case 17: {
-                gameScreen.releaseResources();
-                gameScreen.tutorialMode = false;
-                MainGameCanvas.state = 3;
-                gameScreen.enterScreen();
+                cakeShopScreen.releaseResources();
+                cakeShopScreen.tutorialMode = false;
+                state = 3;
+                cakeShopScreen.enterScreen();
                 break;
             }
             }
@@ -347,104 +347,104 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
         switch (menuBoard.pendingAction) {
         case 1: {
             menuBoard.shutdown();
-            MainGameCanvas.state = 2;
+            state = 2;
             saveData.reset();
-            gameScreen.enterScreen();
+            cakeShopScreen.enterScreen();
             break;
         }
         case 2: {
             menuBoard.shutdown();
-            MainGameCanvas.state = 2;
+            state = 2;
             if (saveData.load()) {
-                gameScreen.enterScreen();
+                cakeShopScreen.enterScreen();
                 break;
             }
             saveData.reset();
-            gameScreen.enterScreen();
+            cakeShopScreen.enterScreen();
             break;
         }
         case 3: {
-            shopScreen.releaseResources();
-            MainGameCanvas.state = 1;
+            shopCanvas.releaseResources();
+            state = 1;
             menuBoard.start();
             break;
         }
         case 4: {
             exitRequested = true;
-            gameScreen.releaseResources();
-            MainGameCanvas.state = 3;
-            gameScreen.enterScreen();
+            cakeShopScreen.releaseResources();
+            state = 3;
+            cakeShopScreen.enterScreen();
             break;
         }
         case 5: {
-            gameScreen.releaseResources();
-            MainGameCanvas.state = 1;
+            cakeShopScreen.releaseResources();
+            state = 1;
             menuBoard.start();
             break;
         }
         case 6: {
-            gameScreen.releaseResources();
-            MainGameCanvas.state = 2;
-            gameScreen.enterScreen();
+            cakeShopScreen.releaseResources();
+            state = 2;
+            cakeShopScreen.enterScreen();
             break;
         }
         case 7: {
-            gameScreen.releaseResources();
-            MainGameCanvas.state = 6;
-            shopScreen.startDay((byte)2);
+            cakeShopScreen.releaseResources();
+            state = 6;
+            shopCanvas.startDay((byte)2);
             break;
         }
         case 8: {
-            gameScreen.releaseResources();
-            MainGameCanvas.state = 6;
-            shopScreen.startDay((byte)1);
+            cakeShopScreen.releaseResources();
+            state = 6;
+            shopCanvas.startDay((byte)1);
             break;
         }
         case 9: {
-            gameScreen.releaseResources();
-            MainGameCanvas.state = 11;
+            cakeShopScreen.releaseResources();
+            state = 11;
             storyScreen.start();
             break;
         }
         case 10: {
-            gameScreen.releaseResources();
-            MainGameCanvas.state = 12;
-            helpScreen.reset();
+            cakeShopScreen.releaseResources();
+            state = 12;
+            stoneGame.reset();
             break;
         }
         case 11: {
-            gameScreen.releaseResources();
-            MainGameCanvas.state = 4;
-            gameScreen.enterScreen();
+            cakeShopScreen.releaseResources();
+            state = 4;
+            cakeShopScreen.enterScreen();
             break;
         }
         case 12: {
-            gameScreen.releaseResources();
-            MainGameCanvas.state = 5;
-            gameScreen.enterScreen();
+            cakeShopScreen.releaseResources();
+            state = 5;
+            cakeShopScreen.enterScreen();
             break;
         }
         case 13: {
-            gameScreen.releaseResources();
-            MainGameCanvas.state = 7;
-            gameScreen.enterScreen();
+            cakeShopScreen.releaseResources();
+            state = 7;
+            cakeShopScreen.enterScreen();
             break;
         }
         case 14: {
-            gameScreen.releaseResources();
-            MainGameCanvas.state = 8;
-            gameScreen.enterScreen();
+            cakeShopScreen.releaseResources();
+            state = 8;
+            cakeShopScreen.enterScreen();
             break;
         }
         case 15: {
             storyScreen.releaseImages();
-            MainGameCanvas.state = 1;
+            state = 1;
             menuBoard.start();
             break;
         }
         case 16: {
-            helpScreen.release();
-            MainGameCanvas.state = 1;
+            stoneGame.release();
+            state = 1;
             menuBoard.start();
             break;
         }
@@ -452,10 +452,10 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
             // Asks for a repaint before the old screen's resources are released.
             exitRequested = true;
             repaint();
-            gameScreen.releaseResources();
-            gameScreen.tutorialMode = false;
-            MainGameCanvas.state = 3;
-            gameScreen.enterScreen();
+            cakeShopScreen.releaseResources();
+            cakeShopScreen.tutorialMode = false;
+            state = 3;
+            cakeShopScreen.enterScreen();
             break;
         }
         }
@@ -465,25 +465,25 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
      * Routes a key to the screen for the current state. The same physical key can map to different
      * logical codes depending on menu and tutorial flags.
      */
-    protected void keyPressed(final int n) {
+    protected void keyPressed(int keyCode) {
         // Every key plays the click sound except in state 13.
-        if (MainGameCanvas.state != 13) {
+        if (state != 13) {
             soundManager.play(1);
         }
         // Re-enables sound that hideNotify turned off. This happens even in state 13, where the
         // key itself has no handler and does nothing else.
         soundManager.disabled = false;
-        switch (MainGameCanvas.state) {
+        switch (state) {
         // On the state 0 screen any key is sent as code 21, and a result of 1 moves to the menu.
         case 0: {
             if (menuBoard.handleKey(21) == 1) {
-                MainGameCanvas.state = 1;
+                state = 1;
                 menuBoard.start();
             }
             break;
         }
         case 1: {
-            switch (n) {
+            switch (keyCode) {
             case softRight: {
                 menuBoard.handleKey(16);
                 break;
@@ -494,19 +494,19 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
             case fire: {
                 menuChoice = menuBoard.handleKey(15);
                 if (menuChoice == 1) {
-                    MainGameCanvas.state = 2;
+                    state = 2;
                     saveData.reset();
-                    gameScreen.enterScreen();
+                    cakeShopScreen.enterScreen();
                     return;
                 }
                 if (menuChoice == 2) {
-                    MainGameCanvas.state = 2;
+                    state = 2;
                     if (saveData.load()) {
-                        gameScreen.enterScreen();
+                        cakeShopScreen.enterScreen();
                         return;
                     }
                     saveData.reset();
-                    gameScreen.enterScreen();
+                    cakeShopScreen.enterScreen();
                     return;
                 }
                 break;
@@ -519,9 +519,9 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
             case KEY_1: {
                 menuChoice = menuBoard.handleKey(1);
                 if (menuChoice == 1) {
-                    MainGameCanvas.state = 2;
+                    state = 2;
                     saveData.reset();
-                    gameScreen.enterScreen();
+                    cakeShopScreen.enterScreen();
                 }
                 break;
             }
@@ -566,9 +566,9 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
         case 7:
         case 8:
         case 9: {
-            switch (n) {
+            switch (keyCode) {
             case softRight: {
-                gameScreen.handleKey(16);
+                cakeShopScreen.handleKey(16);
                 break;
             }
             case softLeft:
@@ -576,240 +576,240 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
                 // While menu action 7 is pending, confirm (fire, and key 5 below) is not passed
                 // on, so a screen that is about to be replaced does not take that input.
                 if (menuBoard.pendingAction != 7) {
-                    gameScreen.handleKey(15);
+                    cakeShopScreen.handleKey(15);
                 }
                 break;
             }
             case KEY_UP: {
-                gameScreen.handleKey(13);
+                cakeShopScreen.handleKey(13);
                 break;
             }
             case KEY_LEFT: {
-                gameScreen.handleKey(11);
+                cakeShopScreen.handleKey(11);
                 break;
             }
             case KEY_1: {
-                gameScreen.handleKey(1);
+                cakeShopScreen.handleKey(1);
                 break;
             }
             case KEY_2: {
-                gameScreen.handleKey(2);
+                cakeShopScreen.handleKey(2);
                 break;
             }
             case KEY_RIGHT: {
-                gameScreen.handleKey(12);
+                cakeShopScreen.handleKey(12);
                 break;
             }
             case KEY_4: {
-                gameScreen.handleKey(4);
+                cakeShopScreen.handleKey(4);
                 break;
             }
             case KEY_DOWN: {
-                gameScreen.handleKey(14);
+                cakeShopScreen.handleKey(14);
                 break;
             }
             case KEY_5: {
                 if (menuBoard.pendingAction != 7) {
-                    gameScreen.handleKey(5);
+                    cakeShopScreen.handleKey(5);
                 }
                 break;
             }
             case KEY_6: {
-                gameScreen.handleKey(6);
+                cakeShopScreen.handleKey(6);
                 break;
             }
             case KEY_8: {
-                gameScreen.handleKey(8);
+                cakeShopScreen.handleKey(8);
                 break;
             }
             case KEY_STAR: {
-                gameScreen.handleKey(17);
+                cakeShopScreen.handleKey(17);
                 break;
             }
             case KEY_POUND: {
-                gameScreen.handleKey(18);
+                cakeShopScreen.handleKey(18);
                 break;
             }
             }
             break;
         }
         case 3: {
-            switch (n) {
+            switch (keyCode) {
             case softRight: {
                 // The right soft key sends 19 when the pause panel is closed and the game menu is
                 // closed. Otherwise it sends 20.
-                if (!menuBoard.panelOpen && !gameScreen.menuOpen) {
-                    gameScreen.handleKey(19);
+                if (!menuBoard.panelOpen && !cakeShopScreen.menuOpen) {
+                    cakeShopScreen.handleKey(19);
                 }
                 else {
-                    gameScreen.handleKey(20);
+                    cakeShopScreen.handleKey(20);
                 }
                 break;
             }
             case softLeft: {
                 // In state 3 the left soft key confirms only while the pause panel is open.
                 if (menuBoard.panelOpen) {
-                    gameScreen.handleKey(15);
+                    cakeShopScreen.handleKey(15);
                 }
                 break;
             }
             case fire: {
                 if (menuBoard.pendingAction != 7) {
-                    gameScreen.handleKey(15);
+                    cakeShopScreen.handleKey(15);
                 }
                 break;
             }
             case KEY_UP: {
-                gameScreen.handleKey(13);
+                cakeShopScreen.handleKey(13);
                 break;
             }
             case KEY_LEFT: {
-                gameScreen.handleKey(11);
+                cakeShopScreen.handleKey(11);
                 break;
             }
             case KEY_1: {
-                gameScreen.handleKey(1);
+                cakeShopScreen.handleKey(1);
                 break;
             }
             case KEY_2: {
-                gameScreen.handleKey(2);
+                cakeShopScreen.handleKey(2);
                 break;
             }
             case KEY_RIGHT: {
-                gameScreen.handleKey(12);
+                cakeShopScreen.handleKey(12);
                 break;
             }
             case KEY_4: {
-                gameScreen.handleKey(4);
+                cakeShopScreen.handleKey(4);
                 break;
             }
             case KEY_DOWN: {
-                gameScreen.handleKey(14);
+                cakeShopScreen.handleKey(14);
                 break;
             }
             case KEY_5: {
                 if (menuBoard.pendingAction != 7) {
-                    gameScreen.handleKey(5);
+                    cakeShopScreen.handleKey(5);
                 }
                 break;
             }
             case KEY_6: {
-                gameScreen.handleKey(6);
+                cakeShopScreen.handleKey(6);
                 break;
             }
             case KEY_8: {
-                gameScreen.handleKey(8);
+                cakeShopScreen.handleKey(8);
                 break;
             }
             case KEY_STAR: {
-                gameScreen.handleKey(17);
+                cakeShopScreen.handleKey(17);
                 break;
             }
             case KEY_POUND: {
-                gameScreen.handleKey(18);
+                cakeShopScreen.handleKey(18);
                 break;
             }
             }
             break;
         }
         case 6: {
-            switch (n) {
+            switch (keyCode) {
             case softRight: {
                 // Here the right soft key sends 16 whether or not the pause panel is open. The
                 // left soft key sends 19 while the panel is closed.
                 if (!menuBoard.panelOpen) {
-                    shopScreen.handleKey(16);
+                    shopCanvas.handleKey(16);
                     break;
                 }
-                shopScreen.handleKey(16);
+                shopCanvas.handleKey(16);
                 break;
             }
             case softLeft: {
                 if (!menuBoard.panelOpen) {
-                    shopScreen.handleKey(19);
+                    shopCanvas.handleKey(19);
                     break;
                 }
                 if (menuBoard.pendingAction != 7) {
-                    shopScreen.handleKey(15);
+                    shopCanvas.handleKey(15);
                     break;
                 }
                 break;
             }
             case fire: {
                 if (menuBoard.pendingAction != 7) {
-                    shopScreen.handleKey(15);
+                    shopCanvas.handleKey(15);
                     break;
                 }
                 break;
             }
             case KEY_UP: {
-                shopScreen.handleKey(13);
+                shopCanvas.handleKey(13);
                 break;
             }
             case KEY_LEFT: {
-                shopScreen.handleKey(11);
+                shopCanvas.handleKey(11);
                 break;
             }
             case KEY_1: {
-                shopScreen.handleKey(1);
+                shopCanvas.handleKey(1);
                 break;
             }
             case KEY_2: {
-                shopScreen.handleKey(2);
+                shopCanvas.handleKey(2);
                 break;
             }
             case KEY_3: {
-                shopScreen.handleKey(3);
+                shopCanvas.handleKey(3);
                 break;
             }
             case KEY_RIGHT: {
-                shopScreen.handleKey(12);
+                shopCanvas.handleKey(12);
                 break;
             }
             case KEY_4: {
-                shopScreen.handleKey(4);
+                shopCanvas.handleKey(4);
                 break;
             }
             case KEY_DOWN: {
-                shopScreen.handleKey(14);
+                shopCanvas.handleKey(14);
                 break;
             }
             case KEY_5: {
                 if (menuBoard.pendingAction != 7) {
-                    shopScreen.handleKey(5);
+                    shopCanvas.handleKey(5);
                     break;
                 }
                 break;
             }
             case KEY_6: {
-                shopScreen.handleKey(6);
+                shopCanvas.handleKey(6);
                 break;
             }
             case KEY_7: {
-                shopScreen.handleKey(7);
+                shopCanvas.handleKey(7);
                 break;
             }
             case KEY_8: {
-                shopScreen.handleKey(8);
+                shopCanvas.handleKey(8);
                 break;
             }
             case KEY_9: {
-                shopScreen.handleKey(9);
+                shopCanvas.handleKey(9);
                 break;
             }
             case KEY_STAR: {
-                shopScreen.handleKey(17);
+                shopCanvas.handleKey(17);
                 break;
             }
             case KEY_POUND: {
-                shopScreen.handleKey(18);
+                shopCanvas.handleKey(18);
                 break;
             }
             }
             break;
         }
         case 11: {
-            switch (n) {
+            switch (keyCode) {
             case softRight: {
                 if (!menuBoard.panelOpen) {
                     storyScreen.handleKey(16);
@@ -877,55 +877,55 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
             break;
         }
         case 12: {
-            switch (n) {
+            switch (keyCode) {
             case softRight: {
                 if (!menuBoard.panelOpen) {
-                    helpScreen.handleKey(16);
+                    stoneGame.handleKey(16);
                     break;
                 }
-                helpScreen.handleKey(16);
+                stoneGame.handleKey(16);
                 break;
             }
             case softLeft: {
                 if (!menuBoard.panelOpen) {
-                    helpScreen.handleKey(19);
+                    stoneGame.handleKey(19);
                     break;
                 }
                 if (menuBoard.pendingAction != 7) {
-                    helpScreen.handleKey(15);
+                    stoneGame.handleKey(15);
                     break;
                 }
                 break;
             }
-            // The help screen maps keypad keys onto directions: 5 confirms like fire, 4/6 act as
+            // The stone game maps keypad keys onto directions: 5 confirms like fire, 4/6 act as
             // left/right and 2/8 as up/down.
             case fire:
             case KEY_5: {
-                helpScreen.handleKey(15);
+                stoneGame.handleKey(15);
                 break;
             }
             case KEY_RIGHT:
             case KEY_6: {
-                helpScreen.handleKey(12);
+                stoneGame.handleKey(12);
                 break;
             }
             case KEY_LEFT:
             case KEY_4: {
-                helpScreen.handleKey(11);
+                stoneGame.handleKey(11);
                 break;
             }
             case KEY_DOWN:
             case KEY_8: {
-                helpScreen.handleKey(14);
+                stoneGame.handleKey(14);
                 break;
             }
             case KEY_UP:
             case KEY_2: {
-                helpScreen.handleKey(13);
+                stoneGame.handleKey(13);
                 break;
             }
             case KEY_1: {
-                helpScreen.handleKey(1);
+                stoneGame.handleKey(1);
                 break;
             }
             }
@@ -943,7 +943,7 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
         try {
             while (true) {
                 repaint();
-                Thread.sleep(MainGameCanvas.animationTimer);
+                Thread.sleep(animationTimer);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -954,7 +954,7 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
      * Tiles tiles[0] in a grid of tilesPerColumn by tilesPerRow. Anchor 20 is Graphics.TOP | LEFT,
      * so each x,y is a tile's top-left corner.
      */
-    private void drawBackground(final Graphics graphics) {
+    private void drawBackground(Graphics graphics) {
         for (int i = 0; i < tilesPerColumn; ++i) {
             for (int j = 0; j < tilesPerRow; ++j) {
                 graphics.drawImage(tiles[0], j * tileXs[0], i * tileYs[0], 20);
@@ -969,23 +969,23 @@ public class MainGameCanvas extends FullCanvas implements Runnable {
     protected void hideNotify() {
         soundManager.disabled = true;
         soundManager.stop();
-        gameScreen.menuOpen = false;
+        cakeShopScreen.menuOpen = false;
         // The shop goes back to the state it was in before 18 and is marked as resumed, with the
         // report menu reset to item 1 and its tick count cleared.
-        if (shopScreen.screenState == 18) {
-            shopScreen.screenState = shopScreen.lastScreenState;
-            shopScreen.refreshFlag = true;
-            shopScreen.shopMenuItem = 1;
-            shopScreen.reportTicks = 0;
+        if (shopCanvas.screenState == 18) {
+            shopCanvas.screenState = shopCanvas.lastScreenState;
+            shopCanvas.refreshFlag = true;
+            shopCanvas.shopMenuItem = 1;
+            shopCanvas.reportTicks = 0;
         }
-        switch (MainGameCanvas.state) {
+        switch (state) {
         case 3:
         case 6:
         case 11:
         case 12: {
             // The pause menu (code 19) opens only if the pause panel is closed, no tutorial is
             // running and the shop is not in state 20.
-            if (!menuBoard.panelOpen && !gameScreen.tutorialMode && shopScreen.screenState != 20) {
+            if (!menuBoard.panelOpen && !cakeShopScreen.tutorialMode && shopCanvas.screenState != 20) {
                 menuBoard.handleKey(19);
                 break;
             }
