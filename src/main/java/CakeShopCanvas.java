@@ -70,8 +70,8 @@ public class CakeShopCanvas {
     private int idleTicks = 0;
     private boolean moving = false;
     private boolean[] customerActive;
-    private GameState gameData;
-    private MusicPlayer messageBox;
+    private GameState gameState;
+    private MusicPlayer musicPlayer;
 
     private Random random;
 
@@ -441,7 +441,7 @@ public class CakeShopCanvas {
      * screenManager.
      */
     public void startDay(byte initMode) {
-        gameData = GameState.getInstance();
+        gameState = GameState.getInstance();
         initialize();
         setupDay(initMode);
         if (initMode == 0) {
@@ -454,15 +454,15 @@ public class CakeShopCanvas {
 
     public void setupDay(byte setupMode) {
         // 0..6, cycling every seven days. It picks the single day image loadImages keeps.
-        weekdayIndex = (gameData.getDay() - 1) % 7;
+        weekdayIndex = (gameState.getDay() - 1) % 7;
         int range = 0;
-        progressPoints = gameData.getHappiness();
+        progressPoints = gameState.getHappiness();
         // 5 customers plus one per 20 happiness; happiness 45 gives 7. customerActive has 10
         // entries, so happiness must stay below 120.
         customerCount = (progressPoints / 20 + 5);//设置客人数
         // Levels 1 and 3 leave cookMaskRow as it is. initialize() does not reset it, so the row
         // from an earlier day stays in use.
-        shopLevel = gameData.getStep();
+        shopLevel = gameState.getStep();
         if (2 == shopLevel) {
             cookMaskRow = 0;
         } else if (4 == shopLevel) {
@@ -473,33 +473,33 @@ public class CakeShopCanvas {
             cookMaskRow = 3;
         }
 
-        pressure = gameData.getStamina();
+        pressure = gameState.getStamina();
 
-        reputation = gameData.getStage();
+        reputation = gameState.getStage();
 
         // Reputation 1..2 maps to colour 0 and 9..10 to 4, matching the five cases in the colour
         // switches. Reputation 0 gives -1 and leaves the colour unchanged.
         frostingColor = (byte) ((reputation + 1) / 2 - 1);
         // Column 0 of the chosen helper's stepRewards row is charged once a day; column 1 is paid
         // per served customer in serveCustomer.
-        expenses += GameData.stepRewards[gameData.getSelectedItem()][0];
+        expenses += GameData.stepRewards[gameState.getSelectedItem()][0];
         byte typeCount;
         if (shopLevel == 1) {
             typeCount = 3;
-            ingredientFlags = gameData.buildSlots(shopLevel);
-            ingredientsUsed = gameData.getChecked();
+            ingredientFlags = gameState.buildSlots(shopLevel);
+            ingredientsUsed = gameState.getChecked();
         } else if (2 == shopLevel) {
             typeCount = 4;
-            ingredientFlags = gameData.buildSlots(shopLevel);
-            ingredientsUsed = gameData.getChecked();
+            ingredientFlags = gameState.buildSlots(shopLevel);
+            ingredientsUsed = gameState.getChecked();
         } else if (shopLevel == 3) {
             typeCount = 4;
-            ingredientFlags = gameData.buildSlots((byte) 5);
-            ingredientsUsed = gameData.getChecked();
+            ingredientFlags = gameState.buildSlots((byte) 5);
+            ingredientsUsed = gameState.getChecked();
         } else if (shopLevel == 4) {
             typeCount = 4;
-            ingredientFlags = gameData.buildSlots((byte) 5);
-            ingredientsUsed = gameData.getChecked();
+            ingredientFlags = gameState.buildSlots((byte) 5);
+            ingredientsUsed = gameState.getChecked();
             // On level 4 slot 0 only records whether a type-6 customer was served.
             ingredientFlags[0] = 0;
         } else if (shopLevel == 13) {
@@ -507,8 +507,8 @@ public class CakeShopCanvas {
             // tally of those served.
             typeCount = 12;
             customerCount = 5;
-            ingredientFlags = gameData.buildSlots((byte) 5);
-            ingredientsUsed = gameData.getChecked();
+            ingredientFlags = gameState.buildSlots((byte) 5);
+            ingredientsUsed = gameState.getChecked();
             ingredientFlags = new byte[5];
             ingredientFlags[0] = 0;
             ingredientFlags[1] = 0;
@@ -517,8 +517,8 @@ public class CakeShopCanvas {
             ingredientFlags[4] = 0;
         } else {
             typeCount = shopLevel;
-            ingredientFlags = gameData.buildSlots(shopLevel);
-            ingredientsUsed = gameData.getChecked();
+            ingredientFlags = gameState.buildSlots(shopLevel);
+            ingredientsUsed = gameState.getChecked();
         }
 
         if (setupMode == 2) {
@@ -907,20 +907,20 @@ public class CakeShopCanvas {
                         }
 
                         g.fillRect(originX + boxPositions[0][0], originY + boxPositions[0][1], boxPositions[0][2], boxPositions[0][3]);
-                        int label = boxPositions[0][0] + boxPositions[0][2] / 2;
-                        int label2 = boxPositions[0][1] + boxPositions[0][3] / 2;
+                        int centerX = boxPositions[0][0] + boxPositions[0][2] / 2;
+                        int centerY = boxPositions[0][1] + boxPositions[0][3] / 2;
                         // Patience thresholds 143 and 286 split the 430-tick wait into thirds,
                         // each with its own fill colour. The last third adds the shaking corner
                         // effects.
                         if (patience < 143) {
                             g.setColor(0x49aa);//绿色
                             g.fillRect(originX + boxPositions[0][0] + 2, originY + boxPositions[0][1] + 2, boxPositions[0][2] - 4, boxPositions[0][3] - 4);
-                            g.drawImage(cakeImages[id][0], originX + label, originY + label2, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(cakeImages[id][0], originX + centerX, originY + centerY, Graphics.VCENTER | Graphics.HCENTER);
 
                         } else if (patience < 286) {
                             g.setColor(0xb60055);
                             g.fillRect(originX + boxPositions[0][0] + 2, originY + boxPositions[0][1] + 2, boxPositions[0][2] - 4, boxPositions[0][3] - 4);
-                            g.drawImage(cakeImages[id][0], originX + label, originY + label2, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(cakeImages[id][0], originX + centerX, originY + centerY, Graphics.VCENTER | Graphics.HCENTER);
                             if (gameTime % 4 > 2) {
                                 g.drawImage(effectImages[0], originX + boxPositions[0][0] + 7, originY + boxPositions[0][1] + 5, 20);
                             } else {
@@ -930,7 +930,7 @@ public class CakeShopCanvas {
                         } else {
                             g.setColor(0xff0000);
                             g.fillRect(originX + boxPositions[0][0] + 2, originY + boxPositions[0][1] + 2, boxPositions[0][2] - 4, boxPositions[0][3] - 4);
-                            g.drawImage(cakeImages[id][0], originX + label, originY + label2, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(cakeImages[id][0], originX + centerX, originY + centerY, Graphics.VCENTER | Graphics.HCENTER);
                             g.drawImage(effectImages[1], originX + boxPositions[0][0] + 1 + shakeX, originY + boxPositions[0][1] + 2 + shakeY, 20);
                             g.drawImage(effectImages[2], originX + boxPositions[0][0] + boxPositions[0][2] - 3 - shakeX, originY + boxPositions[0][1] + 2 + shakeY, 20);
                             g.drawImage(effectImages[3], originX + boxPositions[0][0] + 1 + shakeX, originY + boxPositions[0][1] + boxPositions[0][3] - 3 - shakeY, 20);
@@ -1112,7 +1112,7 @@ public class CakeShopCanvas {
                     }
                     // Confirm uses one stock of the ordered cake. If the stock is empty, a notice
                     // shows and the selection stays.
-                    if (gameData.useIngredient((byte) customerSpecs[seatCustomer][2])) {
+                    if (gameState.useIngredient((byte) customerSpecs[seatCustomer][2])) {
                         levelIndex = customerSpecs[seatCustomer][2];
                         if (focusCustomer == seatCustomer) {
                             screenState = stateTwentyTwo;
@@ -1484,7 +1484,7 @@ public class CakeShopCanvas {
         if (pendingAction == 15 || pendingAction == 5) {
             if (textTimer > 5) {
                 dayEnded = true;
-                messageBox.play(7);
+                musicPlayer.play(7);
                 // State 20 and dayEnded route paint() to paintIntro.
                 screenState = 20;
             }
@@ -1535,7 +1535,7 @@ public class CakeShopCanvas {
         } else if (ingredientFlags.length == 0) {
             experience = 0;
         } else {
-            experience = 100 * gameData.countChecked() / ingredientFlags.length;
+            experience = 100 * gameState.countChecked() / ingredientFlags.length;
         }
 
         g.setColor(0);
@@ -1546,7 +1546,7 @@ public class CakeShopCanvas {
         }
         plusY += 20;
         if (reportTicks > 10) {
-            g.drawString(new StringBuffer().append("销售额:").append(Integer.toString(gameData.getMoney() + profit)).append("元")
+            g.drawString(new StringBuffer().append("销售额:").append(Integer.toString(gameState.getMoney() + profit)).append("元")
                     .toString(), originX + x - 5, yp + y + plusY, Graphics.LEFT | Graphics.TOP);
         }
         plusY += 20;
@@ -1600,7 +1600,7 @@ public class CakeShopCanvas {
             if (reportTicks > 40) {
                 // If money plus the day's profit minus expenses is zero or less, the game ends.
                 // The closed flag removes the continue option from the game-over screen.
-                if (gameData.getMoney() + profit - expenses <= 0) {
+                if (gameState.getMoney() + profit - expenses <= 0) {
                     gotoGameOver();
                     closed = true;
                 } else {
@@ -1685,10 +1685,10 @@ public class CakeShopCanvas {
 
                 if (screenState == stateTwentyTwo) {
                     paintMixing(g);
-                    paintStatusBar(g, gameData.getMoney() + profit);
+                    paintStatusBar(g, gameState.getMoney() + profit);
                 } else if (screenState == stateThirtySeven) {
                     paintStats(g);
-                    paintStatusBar(g, gameData.getMoney() + profit);
+                    paintStatusBar(g, gameState.getMoney() + profit);
                 } else {
 
                     if (phase != 1) {
@@ -1699,7 +1699,7 @@ public class CakeShopCanvas {
                     // Customers are drawn after the waiter and cakes. Their key handling runs
                     // before paintCookingGauge in the same frame.
                     paintCustomers(g);
-                    paintStatusBar(g, gameData.getMoney() + profit);
+                    paintStatusBar(g, gameState.getMoney() + profit);
                     if (phase == 1) {
                         g.setColor(0xffffff);
                         g.fillArc(originX + cursorX - 13, originY + cursorY - 13, 80, 80, 0, 360);
@@ -1886,8 +1886,8 @@ public class CakeShopCanvas {
                 // draws for those two values. Any other step goes straight to cooking.
                 if (recipeStep == 3) {
                     for (int i = 0; i < 12; i++) {
-                        if (gameData.isUnlocked((byte) i)) {
-                            gameData.addIngredient((byte) i, (byte) 1);
+                        if (gameState.isUnlocked((byte) i)) {
+                            gameState.addIngredient((byte) i, (byte) 1);
                         }
                     }
                     screenState = stateThirtySeven;
@@ -1924,10 +1924,10 @@ public class CakeShopCanvas {
         byte indexZero;
         // hintStrings holds 11 pages of 4 lines, and the page repeats every 11 days; day 13 uses
         // page 1, lines 4..7.
-        if ((gameData.getDay() - 1) < 11) {
-            indexZero = (byte) ((gameData.getDay() - 1) << 2);
+        if ((gameState.getDay() - 1) < 11) {
+            indexZero = (byte) ((gameState.getDay() - 1) << 2);
         } else {
-            indexZero = (byte) (((gameData.getDay() - 1) % 11) << 2);
+            indexZero = (byte) (((gameState.getDay() - 1) % 11) << 2);
         }
         g.setColor(0xff0055);
         g.drawString(hintStrings[indexZero], marginLeft + 88, y3 + 20, Graphics.HCENTER | Graphics.TOP);
@@ -2172,12 +2172,12 @@ public class CakeShopCanvas {
             g.drawString("三顺消息", originX + x + w / 2, yBasePosition + margin, Graphics.HCENTER | Graphics.TOP);
 
             margin += 20;
-            g.drawString(new StringBuffer().append("储备:").append(Integer.toString(gameData.getMoney())).append("元").toString(),
+            g.drawString(new StringBuffer().append("储备:").append(Integer.toString(gameState.getMoney())).append("元").toString(),
                     xBasePosition, yBasePosition + margin, Graphics.LEFT | Graphics.TOP);
 
             margin += 20;
 
-            byte indexZero = (byte) ((gameData.getStep() - 1) << 1);
+            byte indexZero = (byte) ((gameState.getStep() - 1) << 1);
             g.drawString(menuStrings[indexZero], originX + x + w / 2, yBasePosition + margin, Graphics.HCENTER | Graphics.TOP);
             margin += 20;
             g.drawString(menuStrings[indexZero + 1], originX + x + w / 2, yBasePosition + margin, Graphics.HCENTER | Graphics.TOP);
@@ -2196,7 +2196,7 @@ public class CakeShopCanvas {
                     g.drawString(new StringBuffer().append("进展率: ").append(Integer.toString(countChecked)).append("/5").toString(),
                             originX + x + w / 2, yBasePosition + margin, Graphics.HCENTER | Graphics.TOP);
                 } else if (ingredientFlags.length != 0) {
-                    currentText = (new StringBuffer()).append("进展率: ").append(Integer.toString(gameData.countChecked())).append("/").
+                    currentText = (new StringBuffer()).append("进展率: ").append(Integer.toString(gameState.countChecked())).append("/").
                             append(Integer.toString(ingredientFlags.length)).toString();
                     g.drawString(currentText, originX + x + w / 2, yBasePosition + margin, Graphics.HCENTER | Graphics.TOP);
                 }
@@ -2221,17 +2221,17 @@ public class CakeShopCanvas {
             g.setColor(0);
             g.drawString("三顺消息", originX + x + w / 2, yBasePosition + margin, Graphics.HCENTER | Graphics.TOP);
             margin += 20;
-            g.drawString(new StringBuffer().append("店员数: ").append(GameData.helperNames[gameData.getSelectedItem()]).toString(),
+            g.drawString(new StringBuffer().append("店员数: ").append(GameData.helperNames[gameState.getSelectedItem()]).toString(),
                     xBasePosition, yBasePosition + margin, Graphics.LEFT | Graphics.TOP);
 
             margin += 20;
-            g.drawString(new StringBuffer().append("声望度: ").append(Integer.toString(gameData.getHappiness())).toString(),
+            g.drawString(new StringBuffer().append("声望度: ").append(Integer.toString(gameState.getHappiness())).toString(),
                     xBasePosition, yBasePosition + margin, Graphics.LEFT | Graphics.TOP);
             margin += 20;
-            g.drawString(new StringBuffer().append("压力: ").append(Integer.toString(gameData.getStamina())).toString(),
+            g.drawString(new StringBuffer().append("压力: ").append(Integer.toString(gameState.getStamina())).toString(),
                     xBasePosition, yBasePosition + margin, Graphics.LEFT | Graphics.TOP);
             margin += 20;
-            g.drawString(new StringBuffer().append("等级: ").append(Integer.toString(gameData.getStage())).toString(),
+            g.drawString(new StringBuffer().append("等级: ").append(Integer.toString(gameState.getStage())).toString(),
                     xBasePosition, yBasePosition + margin, Graphics.LEFT | Graphics.TOP);
 
             g.setColor(0x2449aa);
@@ -2257,11 +2257,11 @@ public class CakeShopCanvas {
                 for (int j = 0; j < 3; j++) {
                     // Pages 3 and 4 show cakes 0..5 and 6..11. Stock is drawn as two digits, so
                     // 123 shows as 23; locked cakes show the unknown image.
-                    if (gameData.isUnlocked(i)) {
+                    if (gameState.isUnlocked(i)) {
                         g.drawImage(cookImages[i], xBasePosition + 15 + j * 34, yBasePosition + 15 + margin + i1 * 40, Graphics.VCENTER | Graphics.HCENTER);
                         //数字显示在下方
-                        byte tenDig = (byte) (gameData.getIngredient(i) / 10 % 10);
-                        byte single = (byte) (gameData.getIngredient(i) % 10);
+                        byte tenDig = (byte) (gameState.getIngredient(i) / 10 % 10);
+                        byte single = (byte) (gameState.getIngredient(i) % 10);
                         g.fillRect(xBasePosition + 5 + j * 34, yBasePosition + 30 + margin + i1 * 40, 9, 7);
 
                         g.drawImage(numberImages[tenDig], xBasePosition + 7 + j * 34, yBasePosition + 33 + margin + i1 * 40,
@@ -2298,11 +2298,11 @@ public class CakeShopCanvas {
             i = 6;
             for (int i1 = 0; i1 < 2; i1++) {
                 for (int j = 0; j < 3; j++) {
-                    if (gameData.isUnlocked(i)) {
+                    if (gameState.isUnlocked(i)) {
                         g.drawImage(cookImages[i], xBasePosition + 15 + j * 34, yBasePosition + 15 + margin + i1 * 40, Graphics.VCENTER | Graphics.HCENTER);
                         //数字显示在下方
-                        byte tenDig = (byte) (gameData.getIngredient(i) / 10 % 10);
-                        byte single = (byte) (gameData.getIngredient(i) % 10);
+                        byte tenDig = (byte) (gameState.getIngredient(i) / 10 % 10);
+                        byte single = (byte) (gameState.getIngredient(i) % 10);
                         g.fillRect(xBasePosition + 5 + j * 34, yBasePosition + 30 + margin + i1 * 40, 9, 7);
 
                         g.drawImage(numberImages[tenDig], xBasePosition + 7 + j * 34, yBasePosition + 33 + margin + i1 * 40,
@@ -2379,13 +2379,13 @@ public class CakeShopCanvas {
         // capped at 60. Otherwise saved data is reloaded, which drops the failed day.
         if (dialogIndex == 16) {
             if (shopLevel != 13) {
-                gameData.setChecked(ingredientsUsed);
+                gameState.setChecked(ingredientsUsed);
             }
-            if (gameData.getStamina() >= 60) {
-                gameData.setStamina((byte) 60);
+            if (gameState.getStamina() >= 60) {
+                gameState.setStamina((byte) 60);
             }
         } else {
-            gameData.load();
+            gameState.load();
         }
         unloadImages();
         clearResources();
@@ -2434,7 +2434,7 @@ public class CakeShopCanvas {
         if (pendingAction == 16 && !shopOpen) {
             unloadImages();
             clearResources();
-            messageBox.dispose();
+            musicPlayer.dispose();
             MainGameCanvas.state = 1;
             screenManager.start();
             return;
@@ -2443,8 +2443,8 @@ public class CakeShopCanvas {
         // tune and waits for confirm before leaving through finishDay.
         if (pendingAction == 19 && !closed && !shopOpen) {
             shopOpen = true;
-            messageBox.dispose();
-            messageBox.play(11);
+            musicPlayer.dispose();
+            musicPlayer.play(11);
         }
 
     }
@@ -2500,7 +2500,7 @@ public class CakeShopCanvas {
                 // display ends.
                 if (comboStreak >= 5) {
                     //连击5次以上增加材料
-                    gameData.addIngredient((byte) levelIndex, (byte) 1);
+                    gameState.addIngredient((byte) levelIndex, (byte) 1);
                 }
             }
 
@@ -2660,11 +2660,11 @@ public class CakeShopCanvas {
                             }
                             g.drawImage(uiImages[7], originX + GameData.positions[customerSpecs[i][1]][0] + 10,
                                     originY + GameData.positions[customerSpecs[i][1]][1] - 15, 20);
-                            if (gameData.getSelectedItem() != 0) {
+                            if (gameState.getSelectedItem() != 0) {
                                 // The helper's item rises with the bubble timer: ticks 1..20 lift
                                 // it 0..4 px.
                                 byte indx = (byte) (customerState[i][3] / 5);
-                                g.drawImage(uiImages[10 + gameData.getSelectedItem()],
+                                g.drawImage(uiImages[10 + gameState.getSelectedItem()],
                                         originX + waiterPosition[0] + 2, originY + waiterPosition[1] - indx, 36);
                             }
                             break;
@@ -2692,7 +2692,7 @@ public class CakeShopCanvas {
     }
 
     public void paintWaiter(Graphics g) {
-        gameData.getSelectedItem();
+        gameState.getSelectedItem();
         // The waiter stays by a new customer for 21 frames and by a delivery for 41, then returns
         // home in state 2.
         if (waiterPosition[3] == 0) {
@@ -2945,7 +2945,7 @@ public class CakeShopCanvas {
                 }
             }
             penalize();
-            messageBox.reset();
+            musicPlayer.reset();
 
         }
         // Bubble timer: it runs from 1 past 20 before the bubble clears, about 20 ticks. A
@@ -3000,11 +3000,11 @@ public class CakeShopCanvas {
                 }
             }
         } else {
-            gameData.checkIngredient((byte) levelIndex);
+            gameState.checkIngredient((byte) levelIndex);
         }
         // Pay is the cake's price plus the helper's per-customer bonus; happiness gains 2.
         profit += GameData.stepTimes[levelIndex];
-        profit += GameData.stepRewards[gameData.getSelectedItem()][1];
+        profit += GameData.stepRewards[gameState.getSelectedItem()][1];
         progressPoints += 2;
     }
 
@@ -3199,7 +3199,7 @@ public class CakeShopCanvas {
         } else if (ingredientFlags.length == 0) {
             goalProgress = 0;
         } else {
-            goalProgress = 99 * gameData.countChecked() / ingredientFlags.length;
+            goalProgress = 99 * gameState.countChecked() / ingredientFlags.length;
         }
 
         g.setColor(0xdaffaa);
@@ -3335,8 +3335,8 @@ public class CakeShopCanvas {
                 if (ingredientFlags[0] == 0) {
                     ingredientFlags[0] = 1;
                 }
-            } else if (gameData.isUnlocked((byte) customerSpecs[i][2])) {
-                gameData.checkIngredient((byte) customerSpecs[i][2]);
+            } else if (gameState.isUnlocked((byte) customerSpecs[i][2])) {
+                gameState.checkIngredient((byte) customerSpecs[i][2]);
                 profit += GameData.stepTimes[customerSpecs[i][2]];
                 progressPoints += 2;
             }
@@ -3354,26 +3354,26 @@ public class CakeShopCanvas {
      */
     private void settleDay() {
         profit -= expenses;
-        gameData.addMoney(profit);
-        gameData.setHappiness((byte) progressPoints);
+        gameState.addMoney(profit);
+        gameState.setHappiness((byte) progressPoints);
         if (pressure >= 100) {
             pressure = 100;
         } else if (pressure < 0) {
             pressure = 0;
         }
-        gameData.setStamina(pressure);
+        gameState.setStamina(pressure);
         // The day counts as done on level 4 when the type-6 customer was served, always on level
         // 13, and otherwise when every slot is checked.
         if (shopLevel == 4) {
             if (ingredientFlags[0] == 1) {
-                gameData.markDirty();
+                gameState.markDirty();
             }
         } else {
             if (shopLevel == 13) {
-                gameData.markDirty();
+                gameState.markDirty();
             }
-            if (gameData.countChecked() == ingredientFlags.length) {
-                gameData.markDirty();
+            if (gameState.countChecked() == ingredientFlags.length) {
+                gameState.markDirty();
             }
         }
         releaseResources();
@@ -3399,7 +3399,7 @@ public class CakeShopCanvas {
                     cakeImages[index][i] = Image.createImage(new StringBuffer().append("/0").append(Integer.toString(index)).append("_0").append(Integer.toString(i)).append(".png").toString());
                 }
             }
-            waiterImage = Image.createImage(new StringBuffer().append("/waiter").append(Integer.toString(gameData.getSelectedItem())).append("_0.png").toString()); //服务员图片
+            waiterImage = Image.createImage(new StringBuffer().append("/waiter").append(Integer.toString(gameState.getSelectedItem())).append("_0.png").toString()); //服务员图片
             for (int n = 0; n < kitchenImages.length; n++) {
                 kitchenImages[n] = Image.createImage(new StringBuffer().append("/kitchen").append(Integer.toString(n)).append(".png").toString());
             }
@@ -3619,7 +3619,7 @@ public class CakeShopCanvas {
         originY = marginTop;
         screenWidth = MainGameCanvas.screenWidth;
         screenHeight = MainGameCanvas.screenHeight;
-        messageBox = MusicPlayer.getInstance();
+        musicPlayer = MusicPlayer.getInstance();
         aborted = false;
         currentCustomer = 25;
         gaugeStop = false;

@@ -133,10 +133,10 @@ public class CakeShopScreen
       byteIn.close();
       String chkline = new String(line, 0, nReadSize, "UTF-8");
       // For steps 2 and 10 the first decoded character is removed before splitting.
-      if (gameData.getStep() == 2) {
+      if (gameState.getStep() == 2) {
         chkline = chkline.substring(1, chkline.length());
       }
-      if (gameData.getStep() == 10) {
+      if (gameState.getStep() == 10) {
         chkline = chkline.substring(1, chkline.length());
       }
       parseLines(chkline, mode);
@@ -173,20 +173,20 @@ public class CakeShopScreen
       // frameCounter 0 makes the title sound fire on frame 1.
       bubbleTimer = 10;
       frameCounter = 0;
-      titleText = new StringBuffer().append("\u7b2c").append(gameData.getStep()).append("\u5e55").toString();
+      titleText = new StringBuffer().append("\u7b2c").append(gameState.getStep()).append("\u5e55").toString();
       subtitleText = " ";
       // day % 7 gives an index of 0..6 into weekdayNames. Index 0 is the same day % 7 == 0 case
       // that handleKey, getHintText and drawOrderScreen treat like step 3.
-      dayText = new StringBuffer().append("\u661f\u671f").append(weekdayNames[(gameData.getDay() % 7)]).toString();
+      dayText = new StringBuffer().append("\u661f\u671f").append(weekdayNames[(gameState.getDay() % 7)]).toString();
       fadeAlpha = 0;
-      loadDialog(new StringBuffer().append("dialog-").append(gameData.getStep()).append(".txt").toString(), 1);
+      loadDialog(new StringBuffer().append("dialog-").append(gameState.getStep()).append(".txt").toString(), 1);
       loadDialog("dialog-questtitle.txt", 2);
 
       // recipeOffset is the first recipeTable row of this step's block, and drawing reads
       // recipeTable[recipeOffset + questIndex]. The step's dialog file must therefore have no more
       // lines than its block. Example: step 2 starts at 92 and step 3 at 111, so step 2 has 19
       // rows. A step outside 1..14 keeps the previous offset.
-      switch (gameData.getStep()) {
+      switch (gameState.getStep()) {
       case 1:
         recipeOffset = 0;
         break;
@@ -244,9 +244,9 @@ public class CakeShopScreen
       }
       shopCanvas.startDay((byte)0);
       dialogPending = true;
-      titleText = new StringBuffer().append("\u7b2c").append(gameData.getStep()).append("\u5e55").toString();
+      titleText = new StringBuffer().append("\u7b2c").append(gameState.getStep()).append("\u5e55").toString();
       subtitleText = "";
-      dayText = new StringBuffer().append("\u661f\u671f").append(weekdayNames[(gameData.getDay() % 7)]).toString();
+      dayText = new StringBuffer().append("\u661f\u671f").append(weekdayNames[(gameState.getDay() % 7)]).toString();
       fadeAlpha = 0;
       gameScreen.start();
       break;
@@ -304,7 +304,7 @@ public class CakeShopScreen
       stage = 3;
       loadDialog("dialog-samsun.txt", 1);
       // titleText is cleared for every step except 13.
-      if (gameData.getStep() != 13) {
+      if (gameState.getStep() != 13) {
         titleText = "";
       }
       questIndex = 0;
@@ -380,17 +380,17 @@ public class CakeShopScreen
           // With the dirty flag, lines run 0..4 and the step and day advance and save on reaching
           // 3. Without it, lines run 0..3 and only the day advances and saves, on reaching 2. On
           // the last line consumeDirty chooses action 6 or 4.
-          if (gameData.isDirty()) {
+          if (gameState.isDirty()) {
             if (questIndex != 4) {
               questIndex++;
               if (questIndex == 3) {
-                gameData.advanceStep();
-                gameData.nextDay();
-                gameData.save();
+                gameState.advanceStep();
+                gameState.nextDay();
+                gameState.save();
               }
 
             }
-            else if (gameData.consumeDirty()) {
+            else if (gameState.consumeDirty()) {
               gameScreen.pendingAction = 6;
             } else {
               gameScreen.pendingAction = 4;
@@ -400,15 +400,15 @@ public class CakeShopScreen
           else if (questIndex != 3) {
             questIndex++;
             if (questIndex == 2) {
-              if (gameData.isDirty()) {
-                gameData.advanceStep();
+              if (gameState.isDirty()) {
+                gameState.advanceStep();
               }
-              gameData.nextDay();
-              gameData.save();
+              gameState.nextDay();
+              gameState.save();
             }
 
           }
-          else if (gameData.consumeDirty()) {
+          else if (gameState.consumeDirty()) {
             gameScreen.pendingAction = 6;
           } else {
             gameScreen.pendingAction = 4;
@@ -432,9 +432,9 @@ public class CakeShopScreen
           if (tutorialMode) {
             gameScreen.pendingAction = 17;
             sound.dispose();
-            gameData.unlock((byte)0);
-            gameData.unlock((byte)1);
-            gameData.unlock((byte)2);
+            gameState.unlock((byte)0);
+            gameState.unlock((byte)1);
+            gameState.unlock((byte)2);
           }break;
         case 5:
         case 15:
@@ -444,12 +444,12 @@ public class CakeShopScreen
             questStarted = true;
             frameCounter = 0;
           }
-          else if ((gameData.getStep() == 1) && (questIndex == 41))
+          else if ((gameState.getStep() == 1) && (questIndex == 41))
           {
             tutorialMode = true;
           }
           else if (questIndex == dialogLines.length - 1) {
-            if (gameData.getStep() != 14) {
+            if (gameState.getStep() != 14) {
               gameScreen.pendingAction = 4;
               sound.dispose();
             } else {
@@ -468,9 +468,9 @@ public class CakeShopScreen
         // cannot be skipped. drawQuestScreen uses the same condition to show the skip image.
         case 18:
           if (questStarted) {
-            if ((gameData.getStep() == 1) && (questIndex < 29)) {
+            if ((gameState.getStep() == 1) && (questIndex < 29)) {
               questIndex = 29;
-            } else if (((gameData.getStep() != 1) || (questIndex >= 29)) && (gameData.getStep() != 14))
+            } else if (((gameState.getStep() != 1) || (questIndex >= 29)) && (gameState.getStep() != 14))
             {
               gameScreen.pendingAction = 4;
               sound.dispose();
@@ -546,19 +546,19 @@ public class CakeShopScreen
               pickingWorker = true;
             }
             else if (3 + stage == 6) {
-              if ((gameData.getDay() % 7 == 0) || (gameData.getStep() == 3))
+              if ((gameState.getDay() % 7 == 0) || (gameState.getStep() == 3))
               {
                 messageId = 12;
                 messageTimer = 7;
               } else {
-                for (int i = 0; i < gameData.countUnlocked(); i++) {
-                  if (gameData.getIngredient((byte)i) < 5) {
+                for (int i = 0; i < gameState.countUnlocked(); i++) {
+                  if (gameState.getIngredient((byte)i) < 5) {
                     messageId = 13;
                     messageTimer = 7;
                     dialogPending = false;
                   }
                 }
-                if ((gameData.getStep() != 13) && (gameData.countUnlocked() != gameData.getMaxCount())) {
+                if ((gameState.getStep() != 13) && (gameState.countUnlocked() != gameState.getMaxCount())) {
                   messageId = 14;
                   messageTimer = 7;
                   dialogPending = false;
@@ -577,7 +577,7 @@ public class CakeShopScreen
                 gameScreen.pendingAction = keyToActionId(3 + stage);
               }
             }
-            else if ((gameData.getDay() % 7 != 0) && (gameData.getStep() != 3)) {
+            else if ((gameState.getDay() % 7 != 0) && (gameState.getStep() != 3)) {
               gameScreen.pendingAction = keyToActionId(3 + stage);
             } else {
               messageId = 12;
@@ -673,25 +673,25 @@ public class CakeShopScreen
             // takeable recipe), so the money test uses the price last painted. Example: slot {18,
             // 9} costs 180.
             case 1:
-              if (gameData.isUnlocked(currentRecipeId())) {
+              if (gameState.isUnlocked(currentRecipeId())) {
                 messageId = 7;
                 messageTimer = 7;
                 sound.play(6);
               }
-              else if (!gameData.canTake(currentRecipeId())) {
+              else if (!gameState.canTake(currentRecipeId())) {
                 messageId = 8;
                 messageTimer = 7;
                 sound.play(6);
               }
-              else if (gameData.getMoney() - costDisplay < 0) {
+              else if (gameState.getMoney() - costDisplay < 0) {
                 messageId = 6;
                 messageTimer = 7;
                 sound.play(6);
               } else {
-                gameData.unlock(currentRecipeId());
+                gameState.unlock(currentRecipeId());
 
                 // Spends the recipe price, ten times column 0 of the slot.
-                gameData.spendMoney(getRecipeCost((byte)0) * 10);
+                gameState.spendMoney(getRecipeCost((byte)0) * 10);
                 messageId = 2;
                 messageTimer = 7;
                 sound.play(9);
@@ -735,7 +735,7 @@ public class CakeShopScreen
           if (subState == 0)
           {
             if (pastEnd) {
-              if (gameData.countUnlocked() == 3) {
+              if (gameState.countUnlocked() == 3) {
                 questIndex++;
                 pastEnd = false;
                 gameScreen.pendingAction = 4;
@@ -779,17 +779,17 @@ public class CakeShopScreen
         case 15:
           // Refuses the helper already selected, and any row above the stage. Row r needs
           // getStage() >= r * 3, so row 3 needs 9. drawInteriorScreen applies the same rule.
-          if (gameData.getSelectedItem() == cursorRow) {
+          if (gameState.getSelectedItem() == cursorRow) {
             messageId = 10;
             messageTimer = 7;
             sound.play(6);
           }
-          else if (cursorRow * 3 > gameData.getStage()) {
+          else if (cursorRow * 3 > gameState.getStage()) {
             messageId = 9;
             messageTimer = 7;
             sound.play(6);
           } else {
-            gameData.setSelected(cursorRow);
+            gameState.setSelected(cursorRow);
             messageId = 3;
             messageTimer = 7;
             sound.play(9);
@@ -819,18 +819,18 @@ public class CakeShopScreen
         case 13:
           // The cursor moves only under the day % 7 == 0 / step 3 condition, where two options are
           // shown.
-          if (((gameData.getDay() % 7 != 0) && (gameData.getStep() != 3)) || (cursorRow == 0)) break;
+          if (((gameState.getDay() % 7 != 0) && (gameState.getStep() != 3)) || (cursorRow == 0)) break;
           cursorRow = (byte)(cursorRow - 1);
           break;
         case 8:
         case 14:
-          if (((gameData.getDay() % 7 != 0) && (gameData.getStep() != 3)) || (cursorRow == 1)) break;
+          if (((gameState.getDay() % 7 != 0) && (gameState.getStep() != 3)) || (cursorRow == 1)) break;
           cursorRow = (byte)(cursorRow + 1);
           break;
         case 16:
           gameScreen.pendingAction = 4;
           // Leaving on any other day sets jobDone, which later refuses stage 4 in state 3.
-          if ((gameData.getDay() % 7 != 0) && (gameData.getStep() != 3))
+          if ((gameState.getDay() % 7 != 0) && (gameState.getStep() != 3))
           {
             jobDone = true;
           }
@@ -839,7 +839,7 @@ public class CakeShopScreen
         case 15:
           // On other days, confirm steps lines 0 to 2. Under the condition it picks action 9 or 10
           // by cursor row.
-          if ((gameData.getDay() % 7 != 0) && (gameData.getStep() != 3))
+          if ((gameState.getDay() % 7 != 0) && (gameState.getStep() != 3))
           {
             if (questIndex != 2) {
               questIndex++;
@@ -914,7 +914,7 @@ public class CakeShopScreen
         case 6:
         case 12:
           if (subState == 1)
-            if (gameData.getIngredient(currentRecipeId()) + amountCount < 10) {
+            if (gameState.getIngredient(currentRecipeId()) + amountCount < 10) {
               amountCount++;
               costDisplay = getRecipeCost((byte)1) * amountCount;
             }
@@ -927,7 +927,7 @@ public class CakeShopScreen
             if (amountCount > 0) {
               amountCount--;
             } else {
-              amountCount = ((byte)(10 - gameData.getIngredient(currentRecipeId())));
+              amountCount = ((byte)(10 - gameState.getIngredient(currentRecipeId())));
             }
             costDisplay = (getRecipeCost((byte)1) * amountCount);
           }
@@ -949,30 +949,30 @@ public class CakeShopScreen
             // The checks run in order: recipe not owned, money short, nothing chosen (message 4),
             // or stock already full at 10 (message 5).
             case 1:
-              if (!gameData.isUnlocked(currentRecipeId())) {
+              if (!gameState.isUnlocked(currentRecipeId())) {
                 messageId = 11;
                 messageTimer = 7;
                 sound.play(6);
               }
-              else if (gameData.getMoney() - costDisplay < 0) {
+              else if (gameState.getMoney() - costDisplay < 0) {
                 messageId = 6;
                 messageTimer = 7;
                 sound.play(6);
               }
-              else if ((amountCount == 0) && (gameData.getIngredient(currentRecipeId()) != 10)) {
+              else if ((amountCount == 0) && (gameState.getIngredient(currentRecipeId()) != 10)) {
                 messageId = 4;
                 messageTimer = 7;
                 sound.play(6);
               }
-              else if ((amountCount == 0) && (gameData.getIngredient(currentRecipeId()) == 10)) {
+              else if ((amountCount == 0) && (gameState.getIngredient(currentRecipeId()) == 10)) {
                 messageId = 5;
                 messageTimer = 7;
                 sound.play(6);
               } else {
                 // costDisplay is cleared but amountCount is kept, so message 1 can print it.
                 // updateAndPaint clears it when the message expires.
-                gameData.spendMoney(getRecipeCost((byte)1) * amountCount);
-                gameData.addIngredient(currentRecipeId(), amountCount);
+                gameState.spendMoney(getRecipeCost((byte)1) * amountCount);
+                gameState.addIngredient(currentRecipeId(), amountCount);
                 costDisplay = 0;
                 messageId = 1;
                 messageTimer = 7;
@@ -988,8 +988,8 @@ public class CakeShopScreen
           if (subState == 0)
           {
             if (pastEnd) {
-              if ((gameData.getIngredient((byte)0) > 4) && (gameData.getIngredient((byte)1) > 4)
-                  && (gameData.getIngredient((byte)2) > 4)) {
+              if ((gameState.getIngredient((byte)0) > 4) && (gameState.getIngredient((byte)1) > 4)
+                  && (gameState.getIngredient((byte)2) > 4)) {
                 questIndex++;
                 pastEnd = false;
                 gameScreen.pendingAction = 4;
@@ -1144,7 +1144,7 @@ public class CakeShopScreen
     }
     graphics.setColor(fadeAlpha, fadeAlpha, fadeAlpha);
     graphics.drawString(titleText, imageX[0] + 88 - leftInset - 3, imageY[0] + 35, 17);
-    graphics.drawString(questionLines[(gameData.getStep() - 1)], imageX[0] + 88 - leftInset - 3, imageY[0] + 65, 17);
+    graphics.drawString(questionLines[(gameState.getStep() - 1)], imageX[0] + 88 - leftInset - 3, imageY[0] + 65, 17);
   }
 
   /**
@@ -1154,7 +1154,7 @@ public class CakeShopScreen
   private void drawQuestScreen(Graphics graphics)
   {
     if (!questStarted) {
-      if (gameData.getStep() != 14) {
+      if (gameState.getStep() != 14) {
         drawDialogBox(graphics);
         return;
       }
@@ -1167,7 +1167,7 @@ public class CakeShopScreen
     }
 
     if (frameCounter == 1) {
-      if (gameData.getStep() != 14)
+      if (gameState.getStep() != 14)
         sound.play(12);
       else {
         sound.play(5);
@@ -1182,7 +1182,7 @@ public class CakeShopScreen
     graphics.setColor(11927637);
     graphics.fillRect(imageX[0] - leftInset - 4, imageY[0] - topInset - 1, 176, 3);
     graphics.fillRect(imageX[0] - leftInset - 4, imageY[0] - topInset + 172, 176, 6);
-    if (((gameData.getStep() != 1) || (questIndex >= 29)) && (gameData.getStep() != 14))
+    if (((gameState.getStep() != 1) || (questIndex >= 29)) && (gameState.getStep() != 14))
     {
       graphics.drawImage(images[8], imageX[0] - leftInset + 133, imageY[0] - topInset + 168, 20);
     }
@@ -1493,36 +1493,36 @@ public class CakeShopScreen
   private String getHintText() {
     switch (stage) {
     case 3:
-      if ((gameData.getDay() % 7 == 0) || (gameData.getStep() == 3)) {
+      if ((gameState.getDay() % 7 == 0) || (gameState.getStep() == 3)) {
         return "\u4eca\u5929\u627e\u4e09\u690d\u7ea6\u4f1a\u53bb";
       }
       return "\u4eca\u5929\u4e5f\u8981\u70e4\u51fa\u7f8e\u5473\u7684\u9762\u5305";
     case 2:
-      if (gameData.getStep() == 1) {
+      if (gameState.getStep() == 1) {
         return "\u6839\u636e\u7b49\u7ea7\u53ef\u62db\u65b0\u7684\u6253\u5de5\u4eba\u5458";
       }
       return "\u8d8a\u597d\u7684\u6253\u5de5\u4eba\u5458\u83b7\u5c0f\u8d39\u7684\u51e0\u7387\u8d8a\u9ad8";
     case 1:
-      if (gameData.getStep() == 1) {
+      if (gameState.getStep() == 1) {
         return "\u7b49\u7ea7\u63d0\u9ad8\u540e\u53ef\u4ee5\u8d2d\u4e70\u65b0\u7684\u5236\u4f5c\u65b9\u6cd5";
       }
-      if ((gameData.getStep() == 2) && (gameData.countUnlocked() != gameData.getMaxCount())) {
+      if ((gameState.getStep() == 2) && (gameState.countUnlocked() != gameState.getMaxCount())) {
         return "\u6dfb\u52a0\u4e86\u65b0\u7684\u5236\u4f5c\u65b9\u6cd5";
       }
-      if ((gameData.getStep() > 4) && (gameData.countUnlocked() != gameData.getMaxCount()) && (gameData.getStep() != 13)) {
+      if ((gameState.getStep() > 4) && (gameState.countUnlocked() != gameState.getMaxCount()) && (gameState.getStep() != 13)) {
         return "\u6dfb\u52a0\u4e86\u65b0\u7684\u5236\u4f5c\u65b9\u6cd5";
       }
       return "\u6ca1\u6709\u65b0\u7684\u5236\u4f5c\u65b9\u6cd5";
     case 4:
-      if ((gameData.getDay() % 7 == 0) || (gameData.getStep() == 3)) {
+      if ((gameState.getDay() % 7 == 0) || (gameState.getStep() == 3)) {
         return "\u5468\u672b\u662f\u548c\u771f\u8d24\u7ea6\u4f1a\u7684\u65e5\u5b50\uff01";
       }
       return "\u4e0e\u771f\u8d24\u89c1\u9762\u5fc3\u60c5\u6109\u5feb\u3002";
     case 5:
-      if (gameData.getStep() == 1) {
+      if (gameState.getStep() == 1) {
         return "\u5148\u9009\u62e9\u6570\u91cf\u518d\u8d2d\u4e70";
       }
-      if (gameData.countUnlocked() != gameData.getMaxCount()) {
+      if (gameState.countUnlocked() != gameState.getMaxCount()) {
         return "\u53ea\u6709\u62e5\u6709\u76f8\u5173\u5236\u4f5c\u65b9\u6cd5\u624d\u80fd\u8d2d\u4e70\u6750\u6599\u3002";
       }
       return "\u6750\u6599\u6839\u636e\u6240\u5e26\u5236\u4f5c\u65b9\u6cd5\uff0c\u8d2d\u4e70\u4e94\u4e2a\u4ee5\u4e0a";
@@ -1684,7 +1684,7 @@ public class CakeShopScreen
       graphics.fillRect(imageX[0] + 30, imageY[0] + 41, 9, 7);
       graphics.drawImage(images[24], imageX[0] + 5, imageY[0] + 41, 20);
       graphics.drawImage(images[25], imageX[0] + 45, imageY[0] + 42, 20);
-      if ((frameCounter % 3 == 0) && (gameData.getIngredient(currentRecipeId()) < 10)) {
+      if ((frameCounter % 3 == 0) && (gameState.getIngredient(currentRecipeId()) < 10)) {
         graphics.drawImage(images[30], imageX[0] + 25, imageY[0] + 42, 20);
         graphics.drawImage(images[31], imageX[0] + 40, imageY[0] + 42, 20);
       }
@@ -1703,7 +1703,7 @@ public class CakeShopScreen
       // running sums of ingredientCounts {7, 3, 2}. loadImages loads the images in that order.
       switch (cursorRow) {
       case 0:
-        if (gameData.isUnlocked(currentRecipeId())) {
+        if (gameState.isUnlocked(currentRecipeId())) {
           graphics.drawImage(images[(3 + cursorCol)], imageX[0] + 60, imageY[0] + 36, 33);
           for (int i = 0; i < 3; i++) {
             if (cursorCol == i + scrollOffset) {
@@ -1727,7 +1727,7 @@ public class CakeShopScreen
           }
         } break;
       case 1:
-        if (gameData.isUnlocked(currentRecipeId())) {
+        if (gameState.isUnlocked(currentRecipeId())) {
           graphics.drawImage(images[(10 + cursorCol)], imageX[0] + 60, imageY[0] + 36, 33);
           for (int i = 0; i < 3; i++) {
             if (cursorCol == i) {
@@ -1751,7 +1751,7 @@ public class CakeShopScreen
           }
         } break;
       case 2:
-        if (gameData.isUnlocked(currentRecipeId())) {
+        if (gameState.isUnlocked(currentRecipeId())) {
           graphics.drawImage(images[(13 + cursorCol)], imageX[0] + 60, imageY[0] + 36, 33);
           for (int i = 0; i < 2; i++) {
             if (cursorCol == i + scrollOffset) {
@@ -1783,16 +1783,16 @@ public class CakeShopScreen
       // draws 0, 0, sep, 4, 3, 2, sep, 1. There are five digit places, so up to 99999 shows in
       // full.
       int i = 1;
-      if (gameData.getMoney() > 0) {
+      if (gameState.getMoney() > 0) {
         for (int j = 1; j < 10; j++) {
-          if (i > gameData.getMoney()) continue;
+          if (i > gameState.getMoney()) continue;
           if (j < 3)
             graphics.drawImage(images[32], imageX[0] + 85 - (j << 2), imageY[0] + 1, 20);
           else if ((j == 3) || (j == 7)) {
             graphics.drawImage(images[28], imageX[0] + 85 - (j << 2), imageY[0] + 4, 20);
           }
           else {
-            graphics.drawImage(images[(32 + gameData.getMoney() / i % 10)], imageX[0] + 85 - (j << 2), 
+            graphics.drawImage(images[(32 + gameState.getMoney() / i % 10)], imageX[0] + 85 - (j << 2), 
               imageY[0] + 1, 20);
             i *= 10;
           }
@@ -1830,13 +1830,13 @@ public class CakeShopScreen
       }
 
       // Stock on hand shows only for an owned recipe.
-      if (gameData.isUnlocked(currentRecipeId())) {
+      if (gameState.isUnlocked(currentRecipeId())) {
         i = 1;
         graphics.setColor(0);
         graphics.fillRect(imageX[0] + 52, imageY[0] + 30, 16, 7);
         graphics.drawImage(images[65], imageX[0] + 61, imageY[0] + 31, 20);
         for (int j = 0; j < 2; j++) {
-          graphics.drawImage(images[(42 + gameData.getIngredient(currentRecipeId()) / i % 10)], 
+          graphics.drawImage(images[(42 + gameState.getIngredient(currentRecipeId()) / i % 10)], 
             imageX[0] + 57 - (j << 2), imageY[0] + 31, 20);
           i *= 10;
         }
@@ -1889,16 +1889,16 @@ public class CakeShopScreen
       // Money is drawn the same way as in drawBakeScreen: two zeros, separators at places 3 and 7,
       // five digit places.
       int i = 1;
-      if (gameData.getMoney() > 0) {
+      if (gameState.getMoney() > 0) {
         for (int j = 1; j < 10; j++) {
-          if (i > gameData.getMoney()) continue;
+          if (i > gameState.getMoney()) continue;
           if (j < 3)
             graphics.drawImage(images[32], imageX[0] + 85 - (j << 2), imageY[0] + 1, 20);
           else if ((j == 3) || (j == 7)) {
             graphics.drawImage(images[28], imageX[0] + 85 - (j << 2), imageY[0] + 4, 20);
           }
           else {
-            graphics.drawImage(images[(32 + gameData.getMoney() / i % 10)], imageX[0] + 85 - (j << 2), 
+            graphics.drawImage(images[(32 + gameState.getMoney() / i % 10)], imageX[0] + 85 - (j << 2), 
               imageY[0] + 1, 20);
             i *= 10;
           }
@@ -1939,13 +1939,13 @@ public class CakeShopScreen
         }
       switch (cursorRow) {
       case 0:
-        if (gameData.canTake(currentRecipeId())) {
+        if (gameState.canTake(currentRecipeId())) {
           graphics.drawImage(images[(3 + cursorCol)], imageX[0] + 60, imageY[0] + 36, 33);
           for (int j = 0; j < 3; j++) {
             if (cursorCol == j + scrollOffset) {
               graphics.setColor(16716049);
               graphics.fillRect(imageX[0] + 28, imageY[0] + 86 + j * 18, 98, 18);
-              if (!gameData.isUnlocked(currentRecipeId())) {
+              if (!gameState.isUnlocked(currentRecipeId())) {
                 graphics.drawImage(images[65], imageX[0] + 23, imageY[0] + 86 + j * 18, 
                   20);
               }
@@ -1971,13 +1971,13 @@ public class CakeShopScreen
           }
         } break;
       case 1:
-        if (gameData.canTake(currentRecipeId())) {
+        if (gameState.canTake(currentRecipeId())) {
           graphics.drawImage(images[(10 + cursorCol)], imageX[0] + 60, imageY[0] + 36, 33);
           for (int j = 0; j < 3; j++) {
             if (cursorCol == j) {
               graphics.setColor(16716049);
               graphics.fillRect(imageX[0] + 28, imageY[0] + 86 + j * 18, 98, 18);
-              if (!gameData.isUnlocked(currentRecipeId())) {
+              if (!gameState.isUnlocked(currentRecipeId())) {
                 graphics.drawImage(images[65], imageX[0] + 23, imageY[0] + 86 + j * 18, 
                   20);
               }
@@ -2001,13 +2001,13 @@ public class CakeShopScreen
           }
         } break;
       case 2:
-        if (gameData.canTake(currentRecipeId())) {
+        if (gameState.canTake(currentRecipeId())) {
           graphics.drawImage(images[(13 + cursorCol)], imageX[0] + 60, imageY[0] + 36, 33);
           for (int j = 0; j < 2; j++) {
             if (cursorCol == j) {
               graphics.setColor(16716049);
               graphics.fillRect(imageX[0] + 28, imageY[0] + 86 + j * 18, 98, 18);
-              if (!gameData.isUnlocked(currentRecipeId())) {
+              if (!gameState.isUnlocked(currentRecipeId())) {
                 graphics.drawImage(images[65], imageX[0] + 23, imageY[0] + 86 + j * 18, 
                   20);
               }
@@ -2091,16 +2091,16 @@ public class CakeShopScreen
     graphics.drawImage(images[26], imageX[0] + 80, imageY[0] + 28, 20);
     // Same money layout, using images[8 + digit] and images[3] as the separator.
     int i = 1;
-    if (gameData.getMoney() > 0) {
+    if (gameState.getMoney() > 0) {
       for (int j = 1; j < 10; j++) {
-        if (i > gameData.getMoney()) continue;
+        if (i > gameState.getMoney()) continue;
         if (j < 3)
           graphics.drawImage(images[8], imageX[0] + 85 - (j << 2), imageY[0] + 1, 20);
         else if ((j == 3) || (j == 7)) {
           graphics.drawImage(images[3], imageX[0] + 85 - (j << 2), imageY[0] + 4, 20);
         }
         else {
-          graphics.drawImage(images[(8 + gameData.getMoney() / i % 10)], imageX[0] + 85 - (j << 2), 
+          graphics.drawImage(images[(8 + gameState.getMoney() / i % 10)], imageX[0] + 85 - (j << 2), 
             imageY[0] + 1, 20);
           i *= 10;
         }
@@ -2144,7 +2144,7 @@ public class CakeShopScreen
     // The same getStage() >= row * 3 rule as handleKey state 5. Portraits are indexed by the
     // highlighted row, since j + scrollOffset == cursorRow there. costDisplay becomes
     // GameData.stepRewards[cursorRow][0] when the row is allowed, else 0.
-    if (gameData.getStage() >= cursorRow * 3)
+    if (gameState.getStage() >= cursorRow * 3)
       for (int j = 0; j < 3; j++) {
         if (cursorRow == j + scrollOffset) {
           graphics.setColor(16716049);
@@ -2204,7 +2204,7 @@ public class CakeShopScreen
     }
     // Outside the day % 7 == 0 / step 3 condition, line 0 shows the rolled pair of lines and line
     // 1 the outcome. A roll below 10 removes 10 stamina once, floored at 0.
-    if ((gameData.getDay() % 7 != 0) && (gameData.getStep() != 3)) {
+    if ((gameState.getDay() % 7 != 0) && (gameState.getStep() != 3)) {
       if (questIndex == 0) {
         graphics.drawImage(images[8], imageX[0] + 70, imageY[0] + 15, 20);
         if ((frameCounter % 5 == 0) || (frameCounter % 7 == 0)) {
@@ -2231,10 +2231,10 @@ public class CakeShopScreen
 
         if (randomRoll < 10) {
           if (pendingDeduct) {
-            if (gameData.getStamina() - 10 >= 0)
-              gameData.setStamina((byte)(gameData.getStamina() - 10));
+            if (gameState.getStamina() - 10 >= 0)
+              gameState.setStamina((byte)(gameState.getStamina() - 10));
             else {
-              gameData.setStamina((byte)0);
+              gameState.setStamina((byte)0);
             }
             pendingDeduct = false;
           }
@@ -2292,7 +2292,7 @@ public class CakeShopScreen
         20);
     }
 
-    if (gameData.isDirty()) {
+    if (gameState.isDirty()) {
       if (questIndex == 0) {
         graphics.drawImage(images[7], imageX[0] + 70, imageY[0] + 23, 20);
         if ((frameCounter % 5 == 0) || (frameCounter % 7 == 0)) {
@@ -2327,7 +2327,7 @@ public class CakeShopScreen
         graphics.drawString("-\u5b8c\u6210\u6240\u6709\u8fc7\u7a0b-", imageX[0] + 88 - leftInset, imageY[0] + 83, 
           17);
 
-        if (gameData.getStep() != 13) {
+        if (gameState.getStep() != 13) {
           graphics.drawString(titleText, imageX[0] + 88 - leftInset, imageY[0] + 98, 17);
           graphics.drawString("\u51cf\u5c1120\u538b\u529b", imageX[0] + 88 - leftInset, imageY[0] + 113, 
             17);
@@ -2342,11 +2342,11 @@ public class CakeShopScreen
       {
         // On steps 4, 5 and 14, or a stage other than 3, 5, 7 or 9, line 3 advances by itself on
         // the next frame, so no certificate shows.
-        if ((gameData.getStep() == 4) || (gameData.getStep() == 5) || (gameData.getStep() == 14)) {
+        if ((gameState.getStep() == 4) || (gameState.getStep() == 5) || (gameState.getStep() == 14)) {
           questIndex++;
         }
         else {
-          if ((gameData.getStage() == 3) || (gameData.getStage() == 5) || (gameData.getStage() == 7) || (gameData.getStage() == 9))
+          if ((gameState.getStage() == 3) || (gameState.getStage() == 5) || (gameState.getStage() == 7) || (gameState.getStage() == 9))
             drawJobCertificate(graphics);
           else
             questIndex++;
@@ -2358,10 +2358,10 @@ public class CakeShopScreen
       // Removes 20 stamina on the dirty path (10 on the other), once per entry, on the first
       // frame, floored at 0.
       if (pendingDeduct) {
-        if (gameData.getStamina() - 20 >= 0)
-          gameData.setStamina((byte)(gameData.getStamina() - 20));
+        if (gameState.getStamina() - 20 >= 0)
+          gameState.setStamina((byte)(gameState.getStamina() - 20));
         else {
-          gameData.setStamina((byte)0);
+          gameState.setStamina((byte)0);
         }
         pendingDeduct = false;
       }
@@ -2406,10 +2406,10 @@ public class CakeShopScreen
         drawArchivedBanner(graphics);
       }
       if (pendingDeduct) {
-        if (gameData.getStamina() - 10 >= 0)
-          gameData.setStamina((byte)(gameData.getStamina() - 10));
+        if (gameState.getStamina() - 10 >= 0)
+          gameState.setStamina((byte)(gameState.getStamina() - 10));
         else {
-          gameData.setStamina((byte)0);
+          gameState.setStamina((byte)0);
         }
         pendingDeduct = false;
       }
@@ -2438,7 +2438,7 @@ public class CakeShopScreen
     graphics.drawRect(imageX[0] + 3, imageY[0] + 6, 113, 127);
     graphics.setColor(0);
     graphics.drawString("\u606d\u559c\u4f60", imageX[0] + 88 - leftInset, imageY[0] + 12, 17);
-    switch (gameData.getStage())
+    switch (gameState.getStage())
     {
     case 3:
       graphics.setColor(14333525);
@@ -3121,7 +3121,7 @@ public class CakeShopScreen
     "鲜稀奶油", "干酪蛋糕", "提拉米苏", "巧克力花", "摩卡咖啡蛋糕", "白巧克力", "芒果慕思蛋糕", "玛德琳", "巧克力小甜饼", "巧克力饼干", 
     "奥利奥巧克力", "巧克力圆饼" };
 
-  private GameState gameData = GameState.getInstance();
+  private GameState gameState = GameState.getInstance();
   private GameScreen gameScreen = GameScreen.getInstance();
   private CakeShopCanvas shopCanvas = CakeShopCanvas.getInstance();
   private MusicPlayer sound = MusicPlayer.getInstance();

@@ -13,10 +13,10 @@ public class StoneGame {
 	
 	final int stateIdle;
 	final int stateAim;
-	final int stateThrow;
 	final int stateHit;
-	final int stateResult;
-	final int stateWin;
+	final int stateMiss;
+	final int stateWon;
+	final int stateLost;
 	
 	private Image[] images;
 	private int[] imageX;
@@ -44,8 +44,8 @@ public class StoneGame {
 	private byte[] jitterX;
 	private byte[] jitterY;
 	private Random random;
-	private GameState gameData;
-	private GameScreen effects;
+	private GameState gameState;
+	private GameScreen gameScreen;
 	private MusicPlayer sound;
 	private int randomValue;
 	private byte offsetX;
@@ -62,24 +62,24 @@ public class StoneGame {
 		resultTexts=new String[]{"-任务完成-","减少100%压力","-任务失败-","减少50%压力"};
 		stateIdle=0;
 		stateAim=1;
-		stateThrow=2;
-		stateHit=3;
-		stateResult = 4;
-		stateWin = 5;
+		stateHit=2;
+		stateMiss=3;
+		stateWon = 4;
+		stateLost = 5;
 		tick = 0;
 		timer = 0;
 		shakeTimer = 0;
 		flashOffset = 0;
 		random = new Random();
-		gameData = GameState.getInstance();
-		effects = GameScreen.getInstance();
+		gameState = GameState.getInstance();
+		gameScreen = GameScreen.getInstance();
 		sound = MusicPlayer.getInstance();
 		offsetX=28;
 		offsetY=18;
 	}
 	public void reset(){
 		loadImages();//初始化图片
-		effects.start();
+		gameScreen.start();
 		// jitterX holds 30 x offsets followed by 30 y offsets for images[26]; jitterY holds 40 x
 		// and 40 y offsets for images[25]. Values 128 to 174 become negative once cast to byte.
 		jitterX = new byte[20 * 3];
@@ -113,9 +113,9 @@ public class StoneGame {
 		
 		// Stages 1-3 need 10 points, 4-6 need 20, later stages 30. drawHud can only show multiples
 		// of ten.
-		if(gameData.getStage()<4){
+		if(gameState.getStage()<4){
 			passScore=10;
-		}else if(gameData.getStage()<7){
+		}else if(gameState.getStage()<7){
 			passScore=20;
 		}else{
 			passScore=30;
@@ -124,37 +124,37 @@ public class StoneGame {
 	public void enter(){
 		//关闭
 		release();
-		effects.shutdown();
+		gameScreen.shutdown();
 		//返回商店界面
 		CakeShopScreen screen=CakeShopScreen.getInstance();
 		MainGameCanvas.state = 9;
 		screen.enterScreen();
 		
-		if(gameData.getStep()==3){
-			gameData.markDirty();
+		if(gameState.getStep()==3){
+			gameState.markDirty();
 		}
 	}
 	protected void handleKey(int commandID){
 		switch(commandID){
 		case 2:
 		case 13:
-			if (effects.panelOpen) {
-                effects.handleKey(commandID);
+			if (gameScreen.panelOpen) {
+                gameScreen.handleKey(commandID);
             }
 			break;
 		case 4:
 		case 11:
-			if (effects.panelOpen) {
-                effects.handleKey(commandID);
+			if (gameScreen.panelOpen) {
+                gameScreen.handleKey(commandID);
             }
 			break;
 		case 5:
 		case 15:
-			if (effects.panelOpen) {
-                effects.handleKey(commandID);
+			if (gameScreen.panelOpen) {
+                gameScreen.handleKey(commandID);
                 return;
             }
-			if(state != stateResult && state != stateWin){
+			if(state != stateWon && state != stateLost){
 				if(!started){
 					//游戏未开始只能强制开始
 					switch(menuPhase){
@@ -177,24 +177,24 @@ public class StoneGame {
 			}else{
 				// Confirming a finished round stores the stamina floor computed in
 				// drawResultPanel.
-				gameData.setStamina(threshold);
+				gameState.setStamina(threshold);
 				enter();
 			}
 			break;
 		case 6:
 		case 12:
-			if (effects.panelOpen) {
-                effects.handleKey(commandID);
+			if (gameScreen.panelOpen) {
+                gameScreen.handleKey(commandID);
             }
 			break;
 		case 8:
 		case 14:
-			if (effects.panelOpen) {
-                effects.handleKey(commandID);
+			if (gameScreen.panelOpen) {
+                gameScreen.handleKey(commandID);
             }
 			break;
 		case 16:
-            effects.handleKey(commandID);
+            gameScreen.handleKey(commandID);
             break;
 		case 19:
 			break;
@@ -220,8 +220,8 @@ public class StoneGame {
         if (timer > 0) {
             timer--;
         }
-		if(effects.panelOpen){
-			effects.paint(g);
+		if(gameScreen.panelOpen){
+			gameScreen.paint(g);
 			return ;
 		}
 		drawBackground(g);
@@ -282,14 +282,14 @@ public class StoneGame {
 		if (stoneX + 8 > (projX) && stoneX - 8 < (projX) && stoneY + 8 > projY && stoneY - 8 < projY) {
 			hitCount++;
 			shakeTimer = (byte) randomInt(15);
-			state = (byte) stateThrow;
+			state = (byte) stateHit;
 			sound.reset();
 		}
 		
 		// This runs after the hit test, so a hit on the frame the stone leaves the area is handled
 		// as a miss.
 		if (stoneX >= 176 - offsetX) {
-			state = (byte) stateHit;
+			state = (byte) stateMiss;
 		}
 	}
 	private void drawProjectile(Graphics g) {
@@ -318,7 +318,7 @@ public class StoneGame {
 			score++;
 		}
 		if (score >= passScore) {
-			state = (byte) stateResult;
+			state = (byte) stateWon;
 			sound.play(13);
 			return;
 		}
@@ -337,7 +337,7 @@ public class StoneGame {
 		// Post-decrement: starting from 3, the fourth miss ends the game and leaves chances at -1.
 		// drawHud shows chances + 1 hearts.
 		if(chances--==0){
-			state = (byte) stateWin;
+			state = (byte) stateLost;
 			sound.play(7);
 			return;
 		}
@@ -397,7 +397,7 @@ public class StoneGame {
 		g.drawRect(imageX[12] + 8, imageY[12] + 42, 103, 70);
 		g.setColor(0x000000);
 		for (int i = 0; i < 2; i++) {
-			if (state == stateResult) {
+			if (state == stateWon) {
 				g.drawString(resultTexts[i], imageX[0] + 88 - offsetX, imageY[0] + 48
 						+ i * 18, 17);
 			} else {
@@ -409,13 +409,13 @@ public class StoneGame {
 		// The floor is computed once, on the first result frame, before any draining; reset()
 		// enables this again.
 		if (needInit) {
-			if (state == stateResult) {
+			if (state == stateWon) {
 				threshold = 0;
-			} else if (state == stateWin) {
-				if(gameData.getStamina()>1){
+			} else if (state == stateLost) {
+				if(gameState.getStamina()>1){
 					// For example, stamina 100 gives a floor of 50. Draining in steps of 2 stops
 					// at 48, and confirming then sets stamina to 50.
-					threshold = (byte) ((gameData.getStamina())/2);
+					threshold = (byte) ((gameState.getStamina())/2);
 				}else{
 					threshold = 0;
 				}
@@ -427,7 +427,7 @@ public class StoneGame {
 		g.setColor(0xffdaaa);
 		g.fillRect(imageX[12] + 14, imageY[12] + 92, 66, 3);
 		// The bar is 66 pixels wide at stamina 100, so stamina 50 fills 33 pixels.
-		int width = 66*gameData.getStamina()/100;
+		int width = 66*gameState.getStamina()/100;
 		g.setColor(0xffdaaa);
 		g.fillRect(imageX[12] + 14, imageY[12] + 92, width, 1);
 		g.setColor(0xff0055);
@@ -437,11 +437,11 @@ public class StoneGame {
 		g.drawImage(images[31], imageX[12] + 80, imageY[12] + 87, 20);
 		
 		if (tick % 1 == 0) {
-			if (gameData.getStamina() >= threshold) {
-				if(gameData.getStamina()-2>=0){
-					gameData.setStamina((byte)(gameData.getStamina()-2));
+			if (gameState.getStamina() >= threshold) {
+				if(gameState.getStamina()-2>=0){
+					gameState.setStamina((byte)(gameState.getStamina()-2));
 				}else{
-					gameData.setStamina((byte)0);
+					gameState.setStamina((byte)0);
 				}
 			}
 		}

@@ -133,9 +133,9 @@ public class StoryScreen {
 	public void stop() {
 		releaseImages();
 		screen.shutdown();
-		CakeShopScreen lg = CakeShopScreen.getInstance();
+		CakeShopScreen shopScreen = CakeShopScreen.getInstance();
 		MainGameCanvas.state = 9;
-		lg.enterScreen();
+		shopScreen.enterScreen();
 		if (gameState.getStep() == 3) {
 			gameState.markDirty();
 		}
