@@ -728,7 +728,7 @@ public class CakeShopCanvas {
         // The tutorial has customers 0 and 1 only, so focus index 3 matches nobody and the mixing
         // scene never starts there.
         if (setupMode == 2) {
-            focusCustomer = (byte) 3;
+            focusCustomer = 3;
         }
 
     }
@@ -1432,13 +1432,13 @@ public class CakeShopCanvas {
         g.fillRect(originX + 0 + 2, originY + 40 + 2, 120 - 4, 80 - 4 + 10);
         g.setColor(0xffffff);
         // menuStrings has two lines per level for 13 levels, so shopLevel must be within 1..13.
-        byte indexZero = (byte) ((shopLevel - 1) << 1);
+        byte firstLine = (byte) ((shopLevel - 1) << 1);
         g.setColor(0xff00aa);
         currentText = new StringBuffer().append("第").append(shopLevel).append("天").toString();
         g.drawString(currentText, marginLeft + 88, originY + 40 + 7, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0);
-        g.drawString(menuStrings[indexZero], marginLeft + 88, originY + 40 + 30, Graphics.HCENTER | Graphics.TOP);
-        g.drawString(menuStrings[indexZero + 1], marginLeft + 88, originY + 40 + 50, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(menuStrings[firstLine], marginLeft + 88, originY + 40 + 30, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(menuStrings[firstLine + 1], marginLeft + 88, originY + 40 + 50, Graphics.HCENTER | Graphics.TOP);
         g.drawImage(tipImages[3], originX + 54, originY + 40 + 80 - 10, 20);
         // Confirm is taken only after 5 frames, so a press held from the previous screen does not
         // skip this one. The cap of 20 keeps the byte from overflowing.
@@ -1467,7 +1467,6 @@ public class CakeShopCanvas {
         g.setColor(0xffffff);
         g.fillRect(originX + 5 + 2, originY + 40 + 2, 110 - 4, 80 - 4);
         g.setColor(0xffffff);
-        byte indexZero = (byte) ((shopLevel - 1) << 1);
         g.setColor(0xff00aa);
         currentText = "=游戏结束=";
         g.drawString(currentText, marginLeft + 88, originY + 40 + 12, Graphics.HCENTER | Graphics.TOP);
@@ -1624,7 +1623,6 @@ public class CakeShopCanvas {
         g.setColor(0xffffff);
         g.fillRect(originX + 5 + 2, originY + 40 + 2, 110 - 4, 80 - 4 + 5);
         g.setColor(0xffffff);
-        byte indexZero = (byte) ((shopLevel - 1) << 1);
         g.setColor(0xff00aa);
 
         // Only recipe steps 3 and 4 have text here; both come from paintMixing's rewards.
@@ -1921,20 +1919,20 @@ public class CakeShopCanvas {
 
         g.setColor(0xffffff);
         g.drawImage(uiImages[19], marginLeft + 88, y3 + 10, Graphics.VCENTER | Graphics.HCENTER);
-        byte indexZero;
+        byte firstLine;
         // hintStrings holds 11 pages of 4 lines, and the page repeats every 11 days; day 13 uses
         // page 1, lines 4..7.
         if ((gameState.getDay() - 1) < 11) {
-            indexZero = (byte) ((gameState.getDay() - 1) << 2);
+            firstLine = (byte) ((gameState.getDay() - 1) << 2);
         } else {
-            indexZero = (byte) (((gameState.getDay() - 1) % 11) << 2);
+            firstLine = (byte) (((gameState.getDay() - 1) % 11) << 2);
         }
         g.setColor(0xff0055);
-        g.drawString(hintStrings[indexZero], marginLeft + 88, y3 + 20, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(hintStrings[firstLine], marginLeft + 88, y3 + 20, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0);
-        g.drawString(hintStrings[indexZero + 1], marginLeft + 88, y3 + 40, Graphics.HCENTER | Graphics.TOP);
-        g.drawString(hintStrings[indexZero + 2], marginLeft + 88, y3 + 60, Graphics.HCENTER | Graphics.TOP);
-        g.drawString(hintStrings[indexZero + 3], marginLeft + 88, y3 + 80, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(hintStrings[firstLine + 1], marginLeft + 88, y3 + 40, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(hintStrings[firstLine + 2], marginLeft + 88, y3 + 60, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(hintStrings[firstLine + 3], marginLeft + 88, y3 + 80, Graphics.HCENTER | Graphics.TOP);
         g.drawImage(tipImages[3], marginLeft + 88, y3 + h3 - 12, Graphics.VCENTER | Graphics.HCENTER);//底部向下三角
         mixFrame++;
         if (mixFrame > 120) {
@@ -2177,10 +2175,10 @@ public class CakeShopCanvas {
 
             margin += 20;
 
-            byte indexZero = (byte) ((gameState.getStep() - 1) << 1);
-            g.drawString(menuStrings[indexZero], originX + x + w / 2, yBasePosition + margin, Graphics.HCENTER | Graphics.TOP);
+            byte firstLine = (byte) ((gameState.getStep() - 1) << 1);
+            g.drawString(menuStrings[firstLine], originX + x + w / 2, yBasePosition + margin, Graphics.HCENTER | Graphics.TOP);
             margin += 20;
-            g.drawString(menuStrings[indexZero + 1], originX + x + w / 2, yBasePosition + margin, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(menuStrings[firstLine + 1], originX + x + w / 2, yBasePosition + margin, Graphics.HCENTER | Graphics.TOP);
             margin += 20;
             if (ingredientFlags.length != 0) {
                 if (shopLevel == 4) {
@@ -2995,7 +2993,7 @@ public class CakeShopCanvas {
         } else if (shopLevel == 13) {
             for (int i = 0; i < 5; i++) {
                 if (ingredientFlags[i] == 0) {
-                    ingredientFlags[i] = (byte) 1;
+                    ingredientFlags[i] = 1;
                     break;
                 }
             }

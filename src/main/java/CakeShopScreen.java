@@ -494,7 +494,7 @@ public class CakeShopScreen
             shopCanvas.handleKey(keyCode);
           }
           else if ((pickingWorker) && (stage != 1)) {
-            stage = (byte)(stage - 1);
+            stage--;
           }break;
         case 6:
         case 12:
@@ -505,7 +505,7 @@ public class CakeShopScreen
             shopCanvas.handleKey(keyCode);
           }
           else if ((pickingWorker) && (stage != 5)) {
-            stage = (byte)(stage + 1);
+            stage++;
           }break;
         // Tutorial script: line 53 moves the cursor to stage 1 and line 57 issues its action (11).
         // Line 71 moves to stage 5 and line 74 issues action 14. Line 88 returns to stage 3. Line
@@ -633,7 +633,7 @@ public class CakeShopScreen
           switch (subState) {
           case 0:
             if (cursorRow != 0) {
-              cursorRow = (byte)(cursorRow - 1);
+              cursorRow--;
             }
             break;
           case 1:
@@ -641,10 +641,10 @@ public class CakeShopScreen
               // While scrollOffset is nonzero, every up move also scrolls. The highlighted slot
               // stays put until the list reaches its top.
               if (scrollOffset != 0) {
-                scrollOffset = (byte)(scrollOffset - 1);
-                cursorCol = (byte)(cursorCol - 1);
+                scrollOffset--;
+                cursorCol--;
               } else {
-                cursorCol = (byte)(cursorCol - 1);
+                cursorCol--;
               }
             }
             break;
@@ -708,7 +708,7 @@ public class CakeShopScreen
           switch (subState) {
           case 0:
             if (cursorRow != 2) {
-              cursorRow = (byte)(cursorRow + 1);
+              cursorRow++;
             }
             break;
           case 1:
@@ -718,10 +718,10 @@ public class CakeShopScreen
             // most 3 items and never scroll.
             if (cursorCol != ingredientCounts[cursorRow] - 1) {
               if (cursorCol > 1) {
-                scrollOffset = (byte)(scrollOffset + 1);
-                cursorCol = (byte)(cursorCol + 1);
+                scrollOffset++;
+                cursorCol++;
               } else {
-                cursorCol = (byte)(cursorCol + 1);
+                cursorCol++;
               }
             }
             break;
@@ -750,7 +750,7 @@ public class CakeShopScreen
             }
             break;
           }
-          subState = (byte)(subState - 1);
+          subState--;
           // -20 counts up to 0. drawReactionBubble shows the first leaving bubble at -14..-8 and
           // the second at -6..-1.
           bubbleTimer = -20;
@@ -768,10 +768,10 @@ public class CakeShopScreen
         case 13:
           if (cursorRow != 0) {
             if (scrollOffset != 0) {
-              scrollOffset = (byte)(scrollOffset - 1);
-              cursorRow = (byte)(cursorRow - 1);
+              scrollOffset--;
+              cursorRow--;
             } else {
-              cursorRow = (byte)(cursorRow - 1);
+              cursorRow--;
             }
           }
           break;
@@ -799,10 +799,10 @@ public class CakeShopScreen
           // Rows run 0..3. Moving from row 2 to 3 scrolls one so that only three rows show.
           if (cursorRow != 3) {
             if (cursorRow > 1) {
-              cursorRow = (byte)(cursorRow + 1);
-              scrollOffset = (byte)(scrollOffset + 1);
+              cursorRow++;
+              scrollOffset++;
             } else {
-              cursorRow = (byte)(cursorRow + 1);
+              cursorRow++;
             }
           }
           break;
@@ -820,12 +820,12 @@ public class CakeShopScreen
           // The cursor moves only under the day % 7 == 0 / step 3 condition, where two options are
           // shown.
           if (((gameState.getDay() % 7 != 0) && (gameState.getStep() != 3)) || (cursorRow == 0)) break;
-          cursorRow = (byte)(cursorRow - 1);
+          cursorRow--;
           break;
         case 8:
         case 14:
           if (((gameState.getDay() % 7 != 0) && (gameState.getStep() != 3)) || (cursorRow == 1)) break;
-          cursorRow = (byte)(cursorRow + 1);
+          cursorRow++;
           break;
         case 16:
           gameScreen.pendingAction = 4;
@@ -868,16 +868,16 @@ public class CakeShopScreen
           switch (subState) {
           case 0:
             if (cursorRow != 0) {
-              cursorRow = (byte)(cursorRow - 1);
+              cursorRow--;
             }
             break;
           case 1:
             if (cursorCol != 0) {
               if (scrollOffset != 0) {
-                scrollOffset = (byte)(scrollOffset - 1);
-                cursorCol = (byte)(cursorCol - 1);
+                scrollOffset--;
+                cursorCol--;
               } else {
-                cursorCol = (byte)(cursorCol - 1);
+                cursorCol--;
               }
             }break;
           default:
@@ -894,16 +894,16 @@ public class CakeShopScreen
           switch (subState) {
           case 0:
             if (cursorRow != 2) {
-              cursorRow = (byte)(cursorRow + 1);
+              cursorRow++;
             }
             break;
           case 1:
             if (cursorCol != ingredientCounts[cursorRow] - 1) {
               if (cursorCol > 1) {
-                scrollOffset = (byte)(scrollOffset + 1);
-                cursorCol = (byte)(cursorCol + 1);
+                scrollOffset++;
+                cursorCol++;
               } else {
-                cursorCol = (byte)(cursorCol + 1);
+                cursorCol++;
               }
             }
             break;
@@ -927,9 +927,9 @@ public class CakeShopScreen
             if (amountCount > 0) {
               amountCount--;
             } else {
-              amountCount = ((byte)(10 - gameState.getIngredient(currentRecipeId())));
+              amountCount = (byte)(10 - gameState.getIngredient(currentRecipeId()));
             }
-            costDisplay = (getRecipeCost((byte)1) * amountCount);
+            costDisplay = getRecipeCost((byte)1) * amountCount;
           }
           break;
         case 5:
@@ -1004,7 +1004,7 @@ public class CakeShopScreen
             }
             break;
           }
-          subState = (byte)(subState - 1);
+          subState--;
           bubbleTimer = -20;
           cursorCol = 0;
           scrollOffset = 0;

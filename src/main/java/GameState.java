@@ -565,12 +565,10 @@ public class GameState {
     public String[] getStatusLines() {
         String[] lines = new String[6];
         lines[0] = Integer.toString(this.getStamina());
-        int cash = this.getMoney();
-        lines[1] = Integer.toString(cash) + "元";
+        lines[1] = Integer.toString(this.getMoney()) + "元";
         lines[2] = Integer.toString(this.getStage());
-        byte item = this.getSelectedItem();
         // selectedItem must be 0 to 3, the range of helperNames.
-        lines[3] = GameData.helperNames[item];
+        lines[3] = GameData.helperNames[this.getSelectedItem()];
         lines[4] = Integer.toString(this.getDay());
         lines[5] = Integer.toString(this.getHappiness());
         return lines;
@@ -712,15 +710,14 @@ public class GameState {
             }
 
             byte[] timeData = new byte[2];
-            for (int i2 = 0; i2 < 2; i2++) {
-                timeData[i2] = data[pos++];
+            for (int i = 0; i < 2; i++) {
+                timeData[i] = data[pos++];
             }
             this.timeLimit = 0;
-            int tidx = 1;
             // timeLimit is stored low byte first. 150 is stored as 0x96, 0x00; without the mask
             // 0x96 would read as -106.
-            this.timeLimit += this.toUnsigned(timeData[tidx]) << 8;
-            this.timeLimit += this.toUnsigned(timeData[tidx - 1]) << 0;
+            this.timeLimit += this.toUnsigned(timeData[1]) << 8;
+            this.timeLimit += this.toUnsigned(timeData[0]);
             rs.closeRecordStore();
             return true;
         } catch (Exception e) {
@@ -779,9 +776,9 @@ public class GameState {
                 data[45] = 0;
             }
 
-            for (int i2 = 0; i2 < 2; i2++) {
+            for (int i = 0; i < 2; i++) {
                 // Only two bytes are kept, so a timeLimit above 65535 is truncated on save.
-                this.timeBytes[i2] = (byte) (this.timeLimit >> i2 * 8 & 0xFF);
+                this.timeBytes[i] = (byte) (this.timeLimit >> i * 8 & 0xFF);
             }
             data[46] = this.timeBytes[0];
             data[47] = this.timeBytes[1];

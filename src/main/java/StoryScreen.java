@@ -252,7 +252,7 @@ public class StoryScreen {
 				// per-frame drop can end up to 2 below it.
 				gameState.setStamina(threshold);
 			} else if (subState != 2) {
-				subState = (byte) (subState + 1);
+				subState++;
 				timer = 15;
 
 			}
@@ -608,7 +608,7 @@ public class StoryScreen {
 		g.fillRect(originXs[12] + 14 + marginX, originYs[12] + 103, 66, 3);
 
 		// The bar is 66 pixels at 100 stamina. For example, a stamina of 50 fills 33.
-		int v = ((66) * (gameState.getStamina()) / (100));
+		int v = 66 * gameState.getStamina() / 100;
 		g.setColor(0xffdaaa);
 		g.fillRect(originXs[12] + 14 + marginX, originYs[12] + 103, v, 1);
 		g.setColor(0xff0055);
