@@ -301,19 +301,19 @@ public class CakeShopCanvas {
     private byte textTimer;
     public int reportTicks;
     public byte screenState;
-    final byte stateA = 1;
+    final byte stateDayTitle = 1;
 
-    final byte stateB = 2;
-    final byte stateC = 3;
-    final byte stateD = 4;
-    final byte stateE = 5;
-    final byte stateTen = 10;
-    final byte stateSix = 6;
-    final byte stateTwelve = 12;
+    final byte stateIdle = 2;
+    final byte stateServing = 3;
+    final byte stateCooking = 4;
+    final byte stateDayOver = 5;
+    final byte stateReport = 10;
+    final byte stateNoIngredients = 6;
+    final byte stateComplete = 12;
 
-    final byte stateTwentyTwo = 22;
-    final byte stateTwentyNine = 29;
-    final byte stateThirtySeven = 37;
+    final byte stateMixing = 22;
+    final byte stateRecipeTips = 29;
+    final byte stateStats = 37;
 
     private byte mixFrame;
     private byte mixStep;
@@ -734,18 +734,18 @@ public class CakeShopCanvas {
     }
 
     public void updateDay() {
-        // The day ends once stateB (no seated customer) has lasted 25 frames, and either the day
+        // The day ends once stateIdle (no seated customer) has lasted 25 frames, and either the day
         // limit has passed or the last customer has been inside for more than 15 ticks. Reaching
-        // stateE freezes gameTime.
-        if ((gameTime > dayLimit && screenState != stateD && satisfiedStreak >= 25) || (satisfiedStreak >= 25 && customerState[customerCount - 1][2] > 15)) {
+        // stateDayOver freezes gameTime.
+        if ((gameTime > dayLimit && screenState != stateCooking && satisfiedStreak >= 25) || (satisfiedStreak >= 25 && customerState[customerCount - 1][2] > 15)) {
 
-            screenState = stateE;
+            screenState = stateDayOver;
             refreshFlag = false;
         } else {
             ++gameTime;
         }
-        // satisfiedStreak counts consecutive frames in stateB; any other state resets it to 0.
-        if (screenState == stateB) {
+        // satisfiedStreak counts consecutive frames in stateIdle; any other state resets it to 0.
+        if (screenState == stateIdle) {
             satisfiedStreak++;
         } else {
             satisfiedStreak = 0;
@@ -813,7 +813,7 @@ public class CakeShopCanvas {
                         lastRevenue = revenue;
                         seatOccupant[selectedSeat] = 20;
 
-                        screenState = stateTwelve;
+                        screenState = stateComplete;
 
                         slotIndex = 0;
                         comboStreak = 0;
@@ -842,18 +842,18 @@ public class CakeShopCanvas {
                 }
             }
         }
-        if (screenState != stateA) {
-            if (screenState == stateB) {
+        if (screenState != stateDayTitle) {
+            if (screenState == stateIdle) {
                 for (int m = 0; m < 4; m++) {
                     if (seatOccupant[m] != 20) {
                         selectedSeat = m;
-                        screenState = stateC;
+                        screenState = stateServing;
                         break;
                     }
                 }
-            } else if (screenState == stateC) {
+            } else if (screenState == stateServing) {
                 if (comboCount == 0) {
-                    screenState = stateB;
+                    screenState = stateIdle;
                 }
             } else {
                 byte state = screenState;
@@ -861,7 +861,7 @@ public class CakeShopCanvas {
         }
 
         // Key 17 opens the message window from any state except the cooking screen.
-        if (screenState != stateD && pendingAction == 17) {
+        if (screenState != stateCooking && pendingAction == 17) {
             screenState = 18;//查看消息窗口
         }
 
@@ -893,7 +893,7 @@ public class CakeShopCanvas {
                         // The selected seat blinks every other tick, but stays lit on the cooking
                         // screen.
                         if (selectedSeat == i) {
-                            if (screenState != stateD) {
+                            if (screenState != stateCooking) {
                                 if (gameTime % 2 == 0) {
                                     g.setColor(0xff55);
                                 } else {
@@ -940,7 +940,7 @@ public class CakeShopCanvas {
                         break;
                     case 1:
                         if (selectedSeat == i) {
-                            if (screenState != stateD) {
+                            if (screenState != stateCooking) {
                                 if (gameTime % 2 == 0) {
                                     g.setColor(0xff55);
                                 } else {
@@ -983,7 +983,7 @@ public class CakeShopCanvas {
                         break;
                     case 2:
                         if (selectedSeat == i) {
-                            if (screenState != stateD) {
+                            if (screenState != stateCooking) {
                                 if (gameTime % 2 == 0) {
                                     g.setColor(0xff55);
                                 } else {
@@ -1026,7 +1026,7 @@ public class CakeShopCanvas {
                         break;
                     case 3:
                         if (selectedSeat == i) {
-                            if (screenState != stateD) {
+                            if (screenState != stateCooking) {
                                 if (gameTime % 2 == 0) {
                                     g.setColor(0xff55);
                                 } else {
@@ -1073,7 +1073,7 @@ public class CakeShopCanvas {
             }
 
         }
-        if (screenState == stateC) {
+        if (screenState == stateServing) {
             paintSeatButtons(g, (byte) selectedSeat);
             switch (pendingAction) {
                 case 2:
@@ -1115,12 +1115,12 @@ public class CakeShopCanvas {
                     if (gameState.useIngredient((byte) customerSpecs[seatCustomer][2])) {
                         levelIndex = customerSpecs[seatCustomer][2];
                         if (focusCustomer == seatCustomer) {
-                            screenState = stateTwentyTwo;
+                            screenState = stateMixing;
                             progress = 0;
                             refreshFlag = false;
                         } else {
                             phase = 1;
-                            screenState = stateD;
+                            screenState = stateCooking;
                             progress = 0;
                         }
                         // Each cake started, not just each cake sold, adds its cost to the day's
@@ -1128,7 +1128,7 @@ public class CakeShopCanvas {
                         expenses += GameData.stepLevels[levelIndex];
                     } else {
                         //没有材料
-                        screenState = stateSix;
+                        screenState = stateNoIngredients;
                     }
                     // Key 5 is cleared because paint() calls paintCookingGauge later in this same
                     // frame, and it would read the press as a cooking key. Key 15 is already
@@ -1396,7 +1396,7 @@ public class CakeShopCanvas {
         // The notice stays for 11 frames and then returns to seat selection.
         waitTickCount++;
         if (waitTickCount > 10) {
-            screenState = stateC;
+            screenState = stateServing;
             waitTickCount = 0;
         }
     }
@@ -1449,7 +1449,7 @@ public class CakeShopCanvas {
         }
         if (pendingAction == 15 || pendingAction == 5) {
             if (textTimer > 5) {
-                screenState = stateTwentyNine;
+                screenState = stateRecipeTips;
                 textTimer = 0;
             }
 
@@ -1659,7 +1659,7 @@ public class CakeShopCanvas {
         if (pendingAction == 15 || pendingAction == 5) {
             if (textTimer > 5) {
                 phase = 1;
-                screenState = stateD;
+                screenState = stateCooking;
                 refreshFlag = true;
                 mixFrame = 0;
                 mixStep = 0;
@@ -1678,13 +1678,13 @@ public class CakeShopCanvas {
                 // set. Dialogs and result cards clear refreshFlag to pause the day.
                 updateDay();
             }
-            if (screenState != stateTen && screenState != 20 && !dayEnded) {
+            if (screenState != stateReport && screenState != 20 && !dayEnded) {
                 paintShop(g);
 
-                if (screenState == stateTwentyTwo) {
+                if (screenState == stateMixing) {
                     paintMixing(g);
                     paintStatusBar(g, gameState.getMoney() + profit);
-                } else if (screenState == stateThirtySeven) {
+                } else if (screenState == stateStats) {
                     paintStats(g);
                     paintStatusBar(g, gameState.getMoney() + profit);
                 } else {
@@ -1710,15 +1710,15 @@ public class CakeShopCanvas {
                     }
                 }
                 // The tutorial skips the day title and goes straight to the idle state.
-                if (screenState == stateA) {
+                if (screenState == stateDayTitle) {
                     if (tutorial) {
-                        screenState = 2;
+                        screenState = stateIdle;
                     } else {
                         paintDayTitle(g);
                     }
-                } else if (screenState == stateSix) {
+                } else if (screenState == stateNoIngredients) {
                     paintNoIngredients(g);
-                } else if (screenState == stateTwelve) {
+                } else if (screenState == stateComplete) {
                     reportTicks++;
                     refreshFlag = false;
                     paintComplete(g);
@@ -1726,17 +1726,17 @@ public class CakeShopCanvas {
                     reportTicks++;
                     refreshFlag = false;
                     paintInventory(g);
-                } else if (screenState == stateE) {
+                } else if (screenState == stateDayOver) {
                     paintEndButton(g);
                 } else if (screenState == 25) {
                     paintGameOver(g);
-                } else if (screenState == stateTwentyNine) {
+                } else if (screenState == stateRecipeTips) {
                     paintRecipeTips(g);
                 }
                 if (tutorial) {
                     paintHint(g);
                 }
-            } else if (screenState == stateTen) {
+            } else if (screenState == stateReport) {
                 reportTicks++;
                 paintReport(g);
             } else if (screenState == 20 || dayEnded) {
@@ -1888,13 +1888,13 @@ public class CakeShopCanvas {
                             gameState.addIngredient((byte) i, (byte) 1);
                         }
                     }
-                    screenState = stateThirtySeven;
+                    screenState = stateStats;
                 } else if (recipeStep == 4) {
                     profit += 100;
-                    screenState = stateThirtySeven;
+                    screenState = stateStats;
                 } else {
                     phase = 1;
-                    screenState = stateD;
+                    screenState = stateCooking;
                     refreshFlag = true;
                     mixFrame = 0;
                     mixStep = 0;
@@ -1946,7 +1946,7 @@ public class CakeShopCanvas {
         if (pendingAction == 15 || pendingAction == 5) {
             if (textTimer > 2) {
                 refreshFlag = true;
-                screenState = 2;
+                screenState = stateIdle;
                 textTimer = 0;
                 mixFrame = 0;
             }
@@ -2121,23 +2121,23 @@ public class CakeShopCanvas {
         // The result card closes by itself after 100 frames if no key is pressed.
         if (reportTicks > 100) {
             reportTicks = 0;
-            screenState = 3;
+            screenState = stateServing;
             progress = 0;
             refreshFlag = true;
-            // If seat 0 is empty the state becomes 2. updateDay then moves to stateC when any
-            // other seat is occupied, so the check does not need all four seats.
+            // If seat 0 is empty the state becomes stateIdle. updateDay then moves to stateServing
+            // when any other seat is occupied, so the check does not need all four seats.
             for (int i = 0; i < 4 && seatOccupant[i] == 20; i++) {
-                screenState = 2;//没有客人时回到空闲状态
+                screenState = stateIdle;//没有客人时回到空闲状态
             }
         }
 
         if (pendingAction == 15 || pendingAction == 5) {
             reportTicks = 0;
-            screenState = 3;
+            screenState = stateServing;
             progress = 0;
             refreshFlag = true;
             for (int i = 0; i < 4 && seatOccupant[i] == 20; i++) {
-                screenState = 2;
+                screenState = stateIdle;
             }
         }
     }
@@ -2367,8 +2367,8 @@ public class CakeShopCanvas {
         g.setColor(0);
         g.drawString("-结束-", originX + x + w / 2, originY + y + 5, Graphics.HCENTER | Graphics.TOP);
         if (pendingAction == 15 || pendingAction == 5) {
-            // State 10 routes paint() to the daily report.
-            screenState = 10;
+            // stateReport routes paint() to the daily report.
+            screenState = stateReport;
         }
     }
 
@@ -2921,23 +2921,23 @@ public class CakeShopCanvas {
         }
         // At 430 ticks an unserved customer leaves angry. If the order is on the cooking screen,
         // aborted is set instead of changing the screen. Otherwise selection moves to the first
-        // occupied seat, or stateB with seat 5 when none is.
+        // occupied seat, or stateIdle with seat 5 when none is.
         if (customerState[index][2] == 430) {
             customerState[index][4] = 3;
             customerState[index][5] = 2;
             customerState[index][3]++;
-            if (screenState == stateD) {
+            if (screenState == stateCooking) {
                 aborted = true;
             }
 
             seatOccupant[sit] = 20;
-            if (screenState != stateD) {
+            if (screenState != stateCooking) {
                 for (int i = 0; i < 4; i++) {
                     selectedSeat = 5;
-                    screenState = stateB;
+                    screenState = stateIdle;
                     if (seatOccupant[i] != 20) {
                         selectedSeat = i;
-                        screenState = stateC;
+                        screenState = stateServing;
                         break;
                     }
                 }
@@ -2962,13 +2962,13 @@ public class CakeShopCanvas {
                     } else {
                         comboCount--;
                     }
-                    if (screenState != stateD) {
+                    if (screenState != stateCooking) {
                         for (int i = 0; i < 4; i++) {
                             selectedSeat = 5;
-                            screenState = stateB;
+                            screenState = stateIdle;
                             if (seatOccupant[i] != 20) {
                                 selectedSeat = i;
-                                screenState = stateC;
+                                screenState = stateServing;
                                 // return ends the whole update once a seat is found; nothing below
                                 // needs to run for this customer.
                                 return;
@@ -3327,7 +3327,7 @@ public class CakeShopCanvas {
      */
     public void endDayEarly() {
         gameTime = 2302;
-        screenState = 3;
+        screenState = stateServing;
         for (int i = 0; i < customerCount; i++) {
             if (shopLevel == 4) {
                 if (ingredientFlags[0] == 0) {
@@ -3594,7 +3594,7 @@ public class CakeShopCanvas {
         orderDone = false;
         stage = 1;
         levelIndex = 0;
-        screenState = 1;
+        screenState = stateDayTitle;
         cookPhase = 3;
         cookSubFrame = 0;
 
