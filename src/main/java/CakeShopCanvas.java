@@ -137,7 +137,7 @@ public class CakeShopCanvas {
      * 57 rim points, index 0 at the top centre, running clockwise. frameCounter and sequenceTableC
      * values index this table, so they must stay within 0..56.
      */
-    private final int[][] seatPositions
+    private final int[][] rimPoints
             = {{30, 0}, {33, 0}, {36, 1}, {39, 2}, {41, 3},
             {44, 5}, {46, 6}, {48, 8}, {50, 10}, {53, 15},
             {54, 18}, {55, 20}, {56, 23}, {56, 26}, {56, 28},
@@ -782,7 +782,7 @@ public class CakeShopCanvas {
             currentCustomer = (byte) seatOccupant[selectedSeat];
             if (orderDone) {
                 // While orderDone is set, frameCounter moves one rim position per tick. Passing
-                // 56, the last of the 57 points in seatPositions, ends the current stage.
+                // 56, the last of the 57 points in rimPoints, ends the current stage.
                 if (frameCounter > 56) {
                     frameCounter = 0;
                     // Each stage takes 7 entries of a sequenceTableA row: six step items, then the
@@ -1759,17 +1759,17 @@ public class CakeShopCanvas {
         //搅拌动画
         int y = 61, w = 176, h = 42;
         int xportion = 0;
-        int imgEntertainment;
+        int figureIndex;
 
         // recipeStep below 3 only occurs for a type-6 focus customer, see setupDay, so that
         // customer's figure is drawn; higher steps draw the other figure.
         if (recipeStep < 3) {
             g.drawImage(cakeImages[6][0], originX + 67, originY + 144 - (cakeImages[6][1].getHeight() - cakeOffsets[6][0]), 36);
             g.drawImage(cakeImages[6][1], originX + 67 + cakeOffsets[6][0], originY + 144, 36);
-            imgEntertainment = 0;
+            figureIndex = 0;
         } else {
             g.drawImage(uiImages[23], originX + 67, originY + 144, 36);
-            imgEntertainment = 1;
+            figureIndex = 1;
         }
         g.setColor(0xff00aa);
         int xp = 0;
@@ -1785,7 +1785,7 @@ public class CakeShopCanvas {
                 Graphics.HCENTER | Graphics.TOP);
 
         if (mixStep % 2 == 0) {
-            if (imgEntertainment == 0) {
+            if (figureIndex == 0) {
                 int x2 = 79;
                 g.drawImage(uiImages[14], originX + x2, originY + y, 36);
                 if (mixFrame % 4 >= 2) {
@@ -2105,9 +2105,9 @@ public class CakeShopCanvas {
         g.fillRect(originX + x + 2, originY + y + 2, w - 4, h - 4);
         g.setColor(0);
         g.drawString("-完成-", originX + x + w / 2, originY + y + 2, Graphics.HCENTER | Graphics.TOP);
-        int details = 5 * progress / (GameData.sequenceTableA[levelIndex][6] + GameData.sequenceTableA[levelIndex][13] + GameData.sequenceTableA[levelIndex][20]);
+        int score = 5 * progress / (GameData.sequenceTableA[levelIndex][6] + GameData.sequenceTableA[levelIndex][13] + GameData.sequenceTableA[levelIndex][20]);
         g.drawImage(cookImages[levelIndex], originX + x + w / 2, originY + y + 32, Graphics.VCENTER | Graphics.HCENTER);
-        if (details < (reputation + 1) / 2) {
+        if (score < (reputation + 1) / 2) {
             currentText = "+ 0 元";
             g.setColor(0x9292aa);
         } else {
@@ -2769,19 +2769,19 @@ public class CakeShopCanvas {
 
         //上方的步骤列表
         for (int i = 0; i < GameData.sequenceTableA[levelIndex][7 * stage - 1]; i++) {
-            int enedd;
+            int itemIndex;
             // For a type-6 customer outside level 13, steps whose item is one of the two listed in
             // specialCakeTypes for this cake are drawn with itemImages[19].
-            if (((enedd = GameData.sequenceTableA[levelIndex][i + (stage - 1) * 7] - 1) == specialCakeTypes[levelIndex][0]
-                    || enedd == specialCakeTypes[levelIndex][1])
+            if (((itemIndex = GameData.sequenceTableA[levelIndex][i + (stage - 1) * 7] - 1) == specialCakeTypes[levelIndex][0]
+                    || itemIndex == specialCakeTypes[levelIndex][1])
                     && customerSpecs[seatOccupant[selectedSeat]][0] == 6 && shopLevel != 13) {
-                enedd = 19;
+                itemIndex = 19;
             }
 
             g.setColor(0xffffff);
             g.fillRect(originX + GameData.offsets[0] + i * (GameData.offsets[2] + 2), originY + GameData.offsets[1], 22, 22);
 
-            g.drawImage(itemImages[enedd], originX + GameData.offsets[0] + i * (GameData.offsets[2] + 2), originY + GameData.offsets[1],
+            g.drawImage(itemImages[itemIndex], originX + GameData.offsets[0] + i * (GameData.offsets[2] + 2), originY + GameData.offsets[1],
                     Graphics.TOP | Graphics.LEFT);
 
             g.setColor(0xaa);
@@ -2791,22 +2791,20 @@ public class CakeShopCanvas {
 
         //锅边上的步骤
         for (int i = 0; i < serveTicks; i++) {
-            int indexOfCake = stage;
-            int itemIndex = GameData.sequenceTableA[levelIndex][i + (stage - 1) * 7] - 1;
-            int key3 = GameData.sequenceTableB[levelIndex][i + (stage - 1) * 7];
-            int key;
+            int stepKey = GameData.sequenceTableB[levelIndex][i + (stage - 1) * 7];
+            int rimPoint;
             int xp;
             int yp;
 
             // Rim positions 0..14, 15..29, 30..44 and 45..56 are the four quadrants clockwise from
             // the top. The icon is pushed 14 px outward in each, so it sits outside the rim.
-            if ((key = GameData.sequenceTableC[levelIndex][i + (stage - 1) * 7]) < 15) {
+            if ((rimPoint = GameData.sequenceTableC[levelIndex][i + (stage - 1) * 7]) < 15) {
                 xp = 14;
                 yp = -14;
-            } else if (15 <= key && key < 30) {
+            } else if (15 <= rimPoint && rimPoint < 30) {
                 xp = 14;
                 yp = 14;
-            } else if (30 <= key && key < 45) {
+            } else if (30 <= rimPoint && rimPoint < 45) {
                 xp = -14;
                 yp = 14;
             } else {
@@ -2814,30 +2812,30 @@ public class CakeShopCanvas {
                 yp = -14;
             }
             g.setColor(0xffffff);
-            g.fillRect(originX + cursorX + seatPositions[key][0] + xp - 11, cursorY + originY + seatPositions[key][1] - 11 + yp, 22, 22);
-            if (GameData.sequenceTableA[levelIndex][key3 - 1 + (stage - 1) * 7] - 1 == specialCakeTypes[levelIndex][0]
-                    || GameData.sequenceTableA[levelIndex][key3 - 1 + (stage - 1) * 7] - 1 == specialCakeTypes[levelIndex][1]) {
+            g.fillRect(originX + cursorX + rimPoints[rimPoint][0] + xp - 11, cursorY + originY + rimPoints[rimPoint][1] - 11 + yp, 22, 22);
+            if (GameData.sequenceTableA[levelIndex][stepKey - 1 + (stage - 1) * 7] - 1 == specialCakeTypes[levelIndex][0]
+                    || GameData.sequenceTableA[levelIndex][stepKey - 1 + (stage - 1) * 7] - 1 == specialCakeTypes[levelIndex][1]) {
                 if (customerSpecs[seatOccupant[selectedSeat]][0] == 6 && shopLevel != 13) {
                     g.drawImage(itemImages[19],
-                            originX + cursorX + seatPositions[key][0] + xp,
-                            cursorY + originY + seatPositions[key][1] + yp,
+                            originX + cursorX + rimPoints[rimPoint][0] + xp,
+                            cursorY + originY + rimPoints[rimPoint][1] + yp,
                             Graphics.VCENTER | Graphics.HCENTER);
                 } else {
-                    g.drawImage(itemImages[GameData.sequenceTableA[levelIndex][key3 - 1 + (stage - 1) * 7] - 1],
-                            originX + cursorX + seatPositions[key][0] + xp,
-                            cursorY + originY + seatPositions[key][1] + yp,
+                    g.drawImage(itemImages[GameData.sequenceTableA[levelIndex][stepKey - 1 + (stage - 1) * 7] - 1],
+                            originX + cursorX + rimPoints[rimPoint][0] + xp,
+                            cursorY + originY + rimPoints[rimPoint][1] + yp,
                             Graphics.VCENTER | Graphics.HCENTER);
                 }
             } else {
-                g.drawImage(itemImages[GameData.sequenceTableA[levelIndex][key3 - 1 + (stage - 1) * 7] - 1],
-                        originX + cursorX + seatPositions[key][0] + xp,
-                        cursorY + originY + seatPositions[key][1] + yp,
+                g.drawImage(itemImages[GameData.sequenceTableA[levelIndex][stepKey - 1 + (stage - 1) * 7] - 1],
+                        originX + cursorX + rimPoints[rimPoint][0] + xp,
+                        cursorY + originY + rimPoints[rimPoint][1] + yp,
                         Graphics.VCENTER | Graphics.HCENTER);
             }
 
             // The face overlay sits on the rim point itself, and the step icon sits beside it.
-            g.drawImage(kitchenImages[2 + faceIndex], originX + cursorX + seatPositions[key][0], cursorY + originY
-                    + seatPositions[key][1], Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(kitchenImages[2 + faceIndex], originX + cursorX + rimPoints[rimPoint][0], cursorY + originY
+                    + rimPoints[rimPoint][1], Graphics.VCENTER | Graphics.HCENTER);
 
             // Bit i of the mask hides the number on step i; mask 0x05 hides steps 0 and 2. Level 1
             // shows every number. Levels above 6 and type-6 customers show none.
@@ -2845,9 +2843,9 @@ public class CakeShopCanvas {
                     && customerSpecs[seatOccupant[selectedSeat]][0] != 6) {
 
                 g.setColor(0xaa);
-                g.fillRect(originX + cursorX + seatPositions[key][0] + xp + 4, cursorY + originY + seatPositions[key][1] + yp + 4, 7, 7);
-                g.drawImage(numberImages[key3], originX + cursorX + seatPositions[key][0] + xp + 6,
-                        cursorY + originY + seatPositions[key][1] + yp + 5, 20);
+                g.fillRect(originX + cursorX + rimPoints[rimPoint][0] + xp + 4, cursorY + originY + rimPoints[rimPoint][1] + yp + 4, 7, 7);
+                g.drawImage(numberImages[stepKey], originX + cursorX + rimPoints[rimPoint][0] + xp + 6,
+                        cursorY + originY + rimPoints[rimPoint][1] + yp + 5, 20);
             }
 
         }
@@ -3119,7 +3117,7 @@ public class CakeShopCanvas {
         g.setColor(0xff0055);
         // The sweep is drawn as one dot per rim point passed so far.
         for (int i = 0; i < frameCounter; i++) {
-            g.fillRect(originX + cursorX + seatPositions[i][0] - 3, originY + cursorY + seatPositions[i][1] - 3, 6, 6);
+            g.fillRect(originX + cursorX + rimPoints[i][0] - 3, originY + cursorY + rimPoints[i][1] - 3, 6, 6);
         }
     }
 
@@ -3219,25 +3217,25 @@ public class CakeShopCanvas {
 
     public void paintProgressBar(Graphics g) {
         // The pass-mark marker: reputation 6 needs 3 of 5, so it sits at 95*3/5 = 57 px.
-        int rollDepth = 95 * ((reputation + 1) / 2) / 5;
-        int puzzlePosX;
+        int markerX = 95 * ((reputation + 1) / 2) / 5;
+        int barWidth;
         // Progress up to the marker draws in the first colour and beyond it in the second. With 10
         // of 12 steps the bar is 79 px: 57 then 22.
-        if ((puzzlePosX = 95 * progress / (GameData.sequenceTableA[levelIndex][6] + GameData.sequenceTableA[levelIndex][13]
-                + GameData.sequenceTableA[levelIndex][20])) >= rollDepth) {
+        if ((barWidth = 95 * progress / (GameData.sequenceTableA[levelIndex][6] + GameData.sequenceTableA[levelIndex][13]
+                + GameData.sequenceTableA[levelIndex][20])) >= markerX) {
             g.setColor(0xff0055);
-            g.fillRect(originX + GameData.sizes[0], originY + GameData.sizes[1], rollDepth, 5);
+            g.fillRect(originX + GameData.sizes[0], originY + GameData.sizes[1], markerX, 5);
             g.setColor(0xb600);
-            g.fillRect(originX + GameData.sizes[0] + rollDepth, originY + GameData.sizes[1], puzzlePosX
-                    - rollDepth, 5);
+            g.fillRect(originX + GameData.sizes[0] + markerX, originY + GameData.sizes[1], barWidth
+                    - markerX, 5);
         } else {
             g.setColor(0xff0055);
-            g.fillRect(originX + GameData.sizes[0], originY + GameData.sizes[1], puzzlePosX, 5);
+            g.fillRect(originX + GameData.sizes[0], originY + GameData.sizes[1], barWidth, 5);
         }
         g.fillRect(originX + GameData.sizes[0] + 55, originY + GameData.sizes[1] + 7, 42, 13);
         g.drawImage(uiImages[10], originX + GameData.sizes[0] + 54, originY + GameData.sizes[1] + 7, 20);
         g.setColor(0xaa);
-        g.fillRect(originX + GameData.sizes[0] + rollDepth, originY + GameData.sizes[1], 1,
+        g.fillRect(originX + GameData.sizes[0] + markerX, originY + GameData.sizes[1], 1,
                 5);
     }
 
