@@ -128,18 +128,18 @@ public class CakeShopScreen
     InputStream byteIn = null;
     try {
       byteIn = getClass().getResourceAsStream(new StringBuffer().append("/").append(s).toString());
-      byte line[] = new byte[5000];
-      int nReadSize = byteIn.read(line);
+      byte buffer[] = new byte[5000];
+      int readSize = byteIn.read(buffer);
       byteIn.close();
-      String chkline = new String(line, 0, nReadSize, "UTF-8");
+      String text = new String(buffer, 0, readSize, "UTF-8");
       // For steps 2 and 10 the first decoded character is removed before splitting.
       if (gameState.getStep() == 2) {
-        chkline = chkline.substring(1, chkline.length());
+        text = text.substring(1, text.length());
       }
       if (gameState.getStep() == 10) {
-        chkline = chkline.substring(1, chkline.length());
+        text = text.substring(1, text.length());
       }
-      parseLines(chkline, mode);
+      parseLines(text, mode);
     }
     catch (Exception ex)
     {
@@ -1086,18 +1086,18 @@ public class CakeShopScreen
    */
   private void drawSpeakerLine(Graphics graphics, String s, int h)
   {
-    int mid = 0;
+    int bodyStart = 0;
     int sep = s.indexOf("#");
     if (sep != -1) {
-      String label = s.substring(mid, sep);
+      String label = s.substring(bodyStart, sep);
       if (tutorialMode)
         graphics.drawString(label, imageX[0] + 58, imageY[0] + h + 1 - 4, 17);
       else {
         graphics.drawString(label, imageX[0] + 53, imageY[0] + h - 4, 17);
       }
-      mid = sep + 1;
+      bodyStart = sep + 1;
     }
-    String body = s.substring(mid, dialogLines[questIndex].length());
+    String body = s.substring(bodyStart, dialogLines[questIndex].length());
     if (tutorialMode)
       graphics.drawString(body, imageX[0] + 58, imageY[0] + h + 16, 17);
     else
@@ -1114,17 +1114,17 @@ public class CakeShopScreen
   {
     graphics.setColor(0);
     graphics.fillRect(imageX[0] - leftInset - 4, imageY[0] - topInset, 176, 176);
-    graphics.setColor(11927637);
+    graphics.setColor(0xb60055);
     graphics.fillRect(imageX[0] - leftInset - 4, imageY[0] - topInset - 1, 176, 3);
     graphics.fillRect(imageX[0] - leftInset - 4, imageY[0] - topInset + 172, 176, 6);
-    graphics.setColor(16777215);
+    graphics.setColor(0xffffff);
     for (int i = 0; i < 4; i++) {
       if (i == 0)
-        graphics.setColor(2368597);
+        graphics.setColor(0x242455);
       else if (i == 1)
-        graphics.setColor(4802901);
+        graphics.setColor(0x494955);
       else
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
       if ((bubbleTimer > 5) && (bubbleTimer < 8)) {
         graphics.fillRect(imageX[0] + sparkleOffsets[i][0] + leftInset, imageY[0] + sparkleOffsets[i][1], 12, 12);
       }
@@ -1173,13 +1173,13 @@ public class CakeShopScreen
         sound.play(5);
       }
     }
-    graphics.setColor(16739413);
+    graphics.setColor(0xff6c55);
     graphics.fillRect(imageX[0] - leftInset - 4, imageY[0] + 26, 176, 69);
-    graphics.setColor(16777215);
+    graphics.setColor(0xffffff);
     graphics.drawRect(imageX[0] - 2, imageY[0] + 28, 115, 63);
     graphics.setColor(0);
     graphics.drawRect(imageX[0] - 1, imageY[0] + 29, 113, 61);
-    graphics.setColor(11927637);
+    graphics.setColor(0xb60055);
     graphics.fillRect(imageX[0] - leftInset - 4, imageY[0] - topInset - 1, 176, 3);
     graphics.fillRect(imageX[0] - leftInset - 4, imageY[0] - topInset + 172, 176, 6);
     if (((gameState.getStep() != 1) || (questIndex >= 29)) && (gameState.getStep() != 14))
@@ -1284,7 +1284,7 @@ public class CakeShopScreen
       drawDialogText(graphics);
       break;
     case 6:
-      graphics.setColor(16777215);
+      graphics.setColor(0xffffff);
       graphics.drawString("- \u7ed3\u675f -", imageX[0] + 88 - 3 - leftInset, imageY[0] + 35, 17);
       graphics.drawString("\u8f9b\u82e6\u4e86", imageX[0] + 88 - 3 - leftInset, imageY[0] + 50, 17);
       graphics.drawString("Bakerysoft", imageX[0] + 88 - 3 - leftInset, imageY[0] + 70, 17);
@@ -1301,9 +1301,9 @@ public class CakeShopScreen
   private void drawDialogText(Graphics graphics)
   {
     if (recipeTable[(recipeOffset + questIndex)][1] < 3) {
-      graphics.setColor(16777215);
+      graphics.setColor(0xffffff);
       graphics.fillRoundRect(imageX[0] - 28 - 4, imageY[0] - topInset + 2, 176, 40, 10, 10);
-      graphics.setColor(16711850);
+      graphics.setColor(0xff00aa);
       graphics.drawRoundRect(imageX[0] - 28 - 4, imageY[0] - topInset + 2, 175, 40, 10, 10);
       if (recipeTable[(recipeOffset + questIndex)][0] == 1)
         graphics.drawImage(images[5], imageX[0] + 80, imageY[0] - topInset + 42, 20);
@@ -1321,9 +1321,9 @@ public class CakeShopScreen
         drawSpeakerLine(graphics, dialogLines[questIndex], 5 - topInset + 2);
     }
     else if (!tutorialMode) {
-      graphics.setColor(16777215);
+      graphics.setColor(0xffffff);
       graphics.fillRoundRect(imageX[0] - 28 - 4, imageY[0] + 98, 176, 40, 10, 10);
-      graphics.setColor(16711850);
+      graphics.setColor(0xff00aa);
       graphics.drawRoundRect(imageX[0] - 28 - 4, imageY[0] + 98, 175, 40, 10, 10);
       graphics.drawImage(images[6], imageX[0] + 80, imageY[0] + 95, 20);
       if (fadeAlpha != 0) {
@@ -1337,9 +1337,9 @@ public class CakeShopScreen
       }
     }
     if (tutorialMode) {
-      graphics.setColor(16777215);
+      graphics.setColor(0xffffff);
       graphics.fillRoundRect(imageX[0] - 28 - 4, imageY[0], 176, 40, 10, 10);
-      graphics.setColor(16711850);
+      graphics.setColor(0xff00aa);
       graphics.drawRoundRect(imageX[0] - 28 - 4, imageY[0], 175, 40, 10, 10);
       graphics.drawImage(images[5], imageX[0] + 25, imageY[0] + 40, 20);
       if (fadeAlpha != 0) {
@@ -1363,7 +1363,7 @@ public class CakeShopScreen
     case 8:
       graphics.drawImage(charImages[0], imageX[0] + 15, imageY[0] + 65, 20);
       graphics.drawImage(charImages[1], imageX[0] + 75, imageY[0] + 68, 20);
-      graphics.setColor(16777215);
+      graphics.setColor(0xffffff);
       graphics.fillRoundRect(imageX[0] - 28, imageY[0] + 100 - 5, 176, 40, 10, 10);
       graphics.setColor(0);
       graphics.drawRoundRect(imageX[0] - 28, imageY[0] + 99 - 5, 175, 40, 10, 10);
@@ -1393,9 +1393,9 @@ public class CakeShopScreen
 
   private void drawMapScreen(Graphics graphics)
   {
-    graphics.setColor(16711765);
+    graphics.setColor(0xff0055);
     graphics.fillRect(imageX[0] - leftInset, imageY[0] - topInset, 176, 178);
-    graphics.setColor(37631);
+    graphics.setColor(0x0092ff);
     graphics.fillRect(imageX[0] - leftInset, imageY[0] - topInset - 1, 176, 37);
     graphics.drawImage(images[0], imageX[0] - leftInset, imageY[0] - topInset + 27, 20);
     for (int i = 0; i < 8; i++) {
@@ -1419,35 +1419,35 @@ public class CakeShopScreen
           graphics.drawImage(images[8], imageX[0] + 92 + frameCounter % 3, imageY[0] - topInset + 11, 20);
         }
 
-        graphics.setColor(4877741);
+        graphics.setColor(0x4a6dad);
         graphics.drawRect(imageX[0] - 5, imageY[0] + 64, 130, 72);
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.fillRect(imageX[0] - 5, imageY[0] + 64, 130, 72);
-        graphics.setColor(16711850);
+        graphics.setColor(0xff00aa);
         graphics.drawRect(imageX[0] - 4, imageY[0] + 65, 127, 69);
         String hintText = getHintText();
 
         // The hint wraps every 6 characters on rows 20 px apart. Example: 14 characters give 2
         // full rows plus 2 characters on a third. A length that is a multiple of 6 ends with an
         // empty draw.
-        int SPLIT_POS = 6;
-        int numLine = hintText.length() / SPLIT_POS;
+        int lineLength = 6;
+        int numLine = hintText.length() / lineLength;
         int lastPos = 0;
 
         graphics.setColor(0);
         int j;
         for (j = 0; j < numLine; j++) {
-          graphics.drawString(hintText.substring(lastPos, (j + 1) * SPLIT_POS), 
+          graphics.drawString(hintText.substring(lastPos, (j + 1) * lineLength), 
             imageX[0] + 88 - leftInset, 
             imageY[0] + 72 + j * 20, 
             17);
-          lastPos += SPLIT_POS;
+          lastPos += lineLength;
         }
         graphics.drawString(hintText.substring(lastPos, hintText.length()), 
           imageX[0] + 88 - leftInset, 
           imageY[0] + 72 + j * 20, 
           17);
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.fillRect(imageX[0] + 15, imageY[0] + 147, 31, 5);
         graphics.drawImage(images[17], imageX[0] + 14, imageY[0] + 148, 20);
         graphics.fillRect(imageX[0] + 73, imageY[0] + 147, 31, 5);
@@ -1462,9 +1462,9 @@ public class CakeShopScreen
       }
     }
     else {
-      graphics.setColor(16777215);
+      graphics.setColor(0xffffff);
       graphics.fillRect(imageX[0] + 13, imageY[0] + 67, 94, 66);
-      graphics.setColor(16711850);
+      graphics.setColor(0xff00aa);
       graphics.drawRect(imageX[0] + 14, imageY[0] + 68, 91, 63);
       graphics.setColor(0);
       graphics.drawString(titleText, imageX[0] + 88 - leftInset, imageY[0] + 73, 17);
@@ -1539,9 +1539,9 @@ public class CakeShopScreen
   private void drawMaterialMenu(Graphics graphics)
   {
     for (int i = 0; i < 3; i++) {
-      graphics.setColor(16777215);
+      graphics.setColor(0xffffff);
       graphics.fillRect(imageX[0] + 2, imageY[0] + 85 + i * 18, 20, 15);
-      graphics.setColor(11927722);
+      graphics.setColor(0xb600aa);
       if ((cursorRow == i) && (frameCounter % 3 == 0))
         graphics.drawRect(imageX[0] + 2, imageY[0] + 85 + i * 18, 19, 14);
       else if ((cursorRow == i) && (subState == 1)) {
@@ -1553,33 +1553,33 @@ public class CakeShopScreen
       if (MainGameCanvas.state == 8) {
         graphics.setColor(0);
         graphics.drawString(materialNames[cursorRow], imageX[0] + 31, imageY[0] + 105, 20);
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.drawString(materialNames[cursorRow], imageX[0] + 30, imageY[0] + 104, 20);
       }
       else {
         graphics.setColor(0);
         graphics.drawString(materialNames[(cursorRow + 3)], imageX[0] + 31, imageY[0] + 105, 20);
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.drawString(materialNames[(cursorRow + 3)], imageX[0] + 30, imageY[0] + 104, 20);
       }
   }
 
   private void drawPanel(Graphics graphics)
   {
-    graphics.setColor(14286933);
+    graphics.setColor(0xda0055);
     graphics.fillRect(imageX[0], imageY[0], 120, 140);
-    graphics.setColor(16749141);
+    graphics.setColor(0xff9255);
     graphics.fillRect(imageX[0] - 5, imageY[0] + 75, 130, 70);
     // State 9 has no tab strip.
     if (MainGameCanvas.state != 9) {
-      graphics.setColor(14286933);
+      graphics.setColor(0xda0055);
       graphics.fillRect(imageX[0] - leftInset, imageY[0] + 67, 55 + leftInset, 12);
-      graphics.setColor(16777215);
+      graphics.setColor(0xffffff);
       graphics.fillRect(imageX[0] - leftInset + 20, imageY[0] + 61, 33 + leftInset, 16);
     }
-    graphics.setColor(14286933);
+    graphics.setColor(0xda0055);
     graphics.fillRect(imageX[0] + 85, imageY[0] + 141, 176 - leftInset - 85, 9);
-    graphics.setColor(16777215);
+    graphics.setColor(0xffffff);
     graphics.drawRect(imageX[0] + 2, imageY[0] - 7, 115, 63);
     graphics.setColor(0);
     graphics.drawRect(imageX[0] + 3, imageY[0] - 6, 113, 61);
@@ -1587,11 +1587,11 @@ public class CakeShopScreen
 
   private void drawStripes(Graphics graphics)
   {
-    graphics.setColor(65450);
+    graphics.setColor(0x00ffaa);
     graphics.fillRect(imageX[0] + 4, imageY[0] - 5, 112, 18);
-    graphics.setColor(9633706);
+    graphics.setColor(0x92ffaa);
     graphics.fillRect(imageX[0] + 4, imageY[0] + 13, 112, 24);
-    graphics.setColor(14352298);
+    graphics.setColor(0xdaffaa);
     graphics.fillRect(imageX[0] + 4, imageY[0] + 37, 112, 18);
   }
 
@@ -1602,7 +1602,7 @@ public class CakeShopScreen
   private void drawReactionBubble(Graphics graphics)
   {
     if ((bubbleTimer > 7) && (bubbleTimer < 15)) {
-      graphics.setColor(16777215);
+      graphics.setColor(0xffffff);
       graphics.fillRoundRect(imageX[0] + 20, imageY[0] + 6, 80, 25, 10, 10);
       graphics.setColor(0);
       graphics.drawRoundRect(imageX[0] + 20, imageY[0] + 6, 79, 24, 10, 10);
@@ -1613,7 +1613,7 @@ public class CakeShopScreen
       }
     }
     else if ((bubbleTimer < -7) && (bubbleTimer > -15)) {
-      graphics.setColor(16777215);
+      graphics.setColor(0xffffff);
       graphics.fillRoundRect(imageX[0] + 20, imageY[0] + 6, 80, 25, 10, 10);
       graphics.setColor(0);
       graphics.drawRoundRect(imageX[0] + 20, imageY[0] + 6, 79, 24, 10, 10);
@@ -1624,7 +1624,7 @@ public class CakeShopScreen
       }
     }
     else if ((bubbleTimer > 0) && (bubbleTimer < 7)) {
-      graphics.setColor(16777215);
+      graphics.setColor(0xffffff);
       graphics.fillRoundRect(imageX[0] + 20, imageY[0] - 4, 110, 25, 10, 10);
       graphics.setColor(0);
       graphics.drawRoundRect(imageX[0] + 20, imageY[0] - 4, 109, 24, 10, 10);
@@ -1635,7 +1635,7 @@ public class CakeShopScreen
       }
     }
     else if ((bubbleTimer < 0) && (bubbleTimer > -7)) {
-      graphics.setColor(16777215);
+      graphics.setColor(0xffffff);
       graphics.fillRoundRect(imageX[0] + 20, imageY[0] - 4, 110, 25, 10, 10);
       graphics.setColor(0);
       graphics.drawRoundRect(imageX[0] + 20, imageY[0] - 4, 109, 24, 10, 10);
@@ -1707,7 +1707,7 @@ public class CakeShopScreen
           graphics.drawImage(images[(3 + cursorCol)], imageX[0] + 60, imageY[0] + 36, 33);
           for (int i = 0; i < 3; i++) {
             if (cursorCol == i + scrollOffset) {
-              graphics.setColor(16716049);
+              graphics.setColor(0xff1111);
               graphics.fillRect(imageX[0] + 28, imageY[0] + 86 + i * 18, 98, 18);
             }
             graphics.setColor(0);
@@ -1718,7 +1718,7 @@ public class CakeShopScreen
           graphics.drawImage(images[56], imageX[0] + 60, imageY[0] + 36, 33);
           for (int i = 0; i < 3; i++) {
             if (cursorCol == i + scrollOffset) {
-              graphics.setColor(11927637);
+              graphics.setColor(0xb60055);
               graphics.fillRect(imageX[0] + 28, imageY[0] + 86 + i * 18, 98, 18);
             }
             graphics.setColor(0);
@@ -1731,7 +1731,7 @@ public class CakeShopScreen
           graphics.drawImage(images[(10 + cursorCol)], imageX[0] + 60, imageY[0] + 36, 33);
           for (int i = 0; i < 3; i++) {
             if (cursorCol == i) {
-              graphics.setColor(16716049);
+              graphics.setColor(0xff1111);
               graphics.fillRect(imageX[0] + 28, imageY[0] + 86 + i * 18, 98, 18);
             }
             graphics.setColor(0);
@@ -1742,7 +1742,7 @@ public class CakeShopScreen
           graphics.drawImage(images[56], imageX[0] + 60, imageY[0] + 36, 33);
           for (int i = 0; i < 3; i++) {
             if (cursorCol == i) {
-              graphics.setColor(11927637);
+              graphics.setColor(0xb60055);
               graphics.fillRect(imageX[0] + 28, imageY[0] + 86 + i * 18, 98, 18);
             }
             graphics.setColor(0);
@@ -1755,7 +1755,7 @@ public class CakeShopScreen
           graphics.drawImage(images[(13 + cursorCol)], imageX[0] + 60, imageY[0] + 36, 33);
           for (int i = 0; i < 2; i++) {
             if (cursorCol == i + scrollOffset) {
-              graphics.setColor(16716049);
+              graphics.setColor(0xff1111);
               graphics.fillRect(imageX[0] + 28, imageY[0] + 86 + i * 18, 98, 18);
             }
             graphics.setColor(0);
@@ -1766,7 +1766,7 @@ public class CakeShopScreen
           graphics.drawImage(images[56], imageX[0] + 60, imageY[0] + 36, 33);
           for (int i = 0; i < 2; i++) {
             if (cursorCol == i + scrollOffset) {
-              graphics.setColor(11927637);
+              graphics.setColor(0xb60055);
               graphics.fillRect(imageX[0] + 28, imageY[0] + 86 + i * 18, 98, 18);
             }
             graphics.setColor(0);
@@ -1943,7 +1943,7 @@ public class CakeShopScreen
           graphics.drawImage(images[(3 + cursorCol)], imageX[0] + 60, imageY[0] + 36, 33);
           for (int j = 0; j < 3; j++) {
             if (cursorCol == j + scrollOffset) {
-              graphics.setColor(16716049);
+              graphics.setColor(0xff1111);
               graphics.fillRect(imageX[0] + 28, imageY[0] + 86 + j * 18, 98, 18);
               if (!gameState.isUnlocked(currentRecipeId())) {
                 graphics.drawImage(images[65], imageX[0] + 23, imageY[0] + 86 + j * 18, 
@@ -1961,7 +1961,7 @@ public class CakeShopScreen
           graphics.drawImage(images[56], imageX[0] + 60, imageY[0] + 36, 33);
           for (int j = 0; j < 3; j++) {
             if (cursorCol == j + scrollOffset) {
-              graphics.setColor(11927637);
+              graphics.setColor(0xb60055);
               graphics.fillRect(imageX[0] + 28, imageY[0] + 86 + j * 18, 98, 18);
             }
             graphics.setColor(0);
@@ -1975,7 +1975,7 @@ public class CakeShopScreen
           graphics.drawImage(images[(10 + cursorCol)], imageX[0] + 60, imageY[0] + 36, 33);
           for (int j = 0; j < 3; j++) {
             if (cursorCol == j) {
-              graphics.setColor(16716049);
+              graphics.setColor(0xff1111);
               graphics.fillRect(imageX[0] + 28, imageY[0] + 86 + j * 18, 98, 18);
               if (!gameState.isUnlocked(currentRecipeId())) {
                 graphics.drawImage(images[65], imageX[0] + 23, imageY[0] + 86 + j * 18, 
@@ -1991,7 +1991,7 @@ public class CakeShopScreen
           graphics.drawImage(images[56], imageX[0] + 60, imageY[0] + 36, 33);
           for (int j = 0; j < 3; j++) {
             if (cursorCol == j) {
-              graphics.setColor(11927637);
+              graphics.setColor(0xb60055);
               graphics.fillRect(imageX[0] + 28, imageY[0] + 86 + j * 18, 98, 18);
             }
             graphics.setColor(0);
@@ -2005,7 +2005,7 @@ public class CakeShopScreen
           graphics.drawImage(images[(13 + cursorCol)], imageX[0] + 60, imageY[0] + 36, 33);
           for (int j = 0; j < 2; j++) {
             if (cursorCol == j) {
-              graphics.setColor(16716049);
+              graphics.setColor(0xff1111);
               graphics.fillRect(imageX[0] + 28, imageY[0] + 86 + j * 18, 98, 18);
               if (!gameState.isUnlocked(currentRecipeId())) {
                 graphics.drawImage(images[65], imageX[0] + 23, imageY[0] + 86 + j * 18, 
@@ -2021,7 +2021,7 @@ public class CakeShopScreen
           graphics.drawImage(images[56], imageX[0] + 60, imageY[0] + 36, 33);
           for (int j = 0; j < 2; j++) {
             if (cursorCol == j) {
-              graphics.setColor(11927637);
+              graphics.setColor(0xb60055);
               graphics.fillRect(imageX[0] + 28, imageY[0] + 86 + j * 18, 98, 18);
             }
             graphics.setColor(0);
@@ -2056,29 +2056,29 @@ public class CakeShopScreen
     for (int i = 0; i < 8; i++) {
       graphics.drawImage(images[(37 + i)], imageX[(37 + i)], imageY[(37 + i)], 20);
     }
-    graphics.setColor(65450);
+    graphics.setColor(0x00ffaa);
     graphics.fillRect(imageX[0] + 4, imageY[0] - 5, 112, 60);
-    graphics.setColor(16777215);
+    graphics.setColor(0xffffff);
     graphics.fillRect(imageX[0] + 7, imageY[0] + 11, 105, 44);
-    graphics.setColor(37546);
+    graphics.setColor(0x0092aa);
     graphics.drawRect(imageX[0] + 7, imageY[0] + 11, 105, 44);
     graphics.drawRect(imageX[0] + 15, imageY[0] + 18, 20, 30);
     graphics.drawRect(imageX[0] + 17, imageY[0] + 20, 16, 26);
-    graphics.setColor(14352298);
+    graphics.setColor(0xdaffaa);
     graphics.fillRect(imageX[0] + 18, imageY[0] + 21, 15, 10);
-    graphics.setColor(65450);
+    graphics.setColor(0x00ffaa);
     graphics.fillRect(imageX[0] + 18, imageY[0] + 29, 15, 9);
-    graphics.setColor(55978);
+    graphics.setColor(0x00daaa);
     graphics.fillRect(imageX[0] + 18, imageY[0] + 36, 15, 10);
-    graphics.setColor(7143423);
+    graphics.setColor(0x6cffff);
     graphics.fillRect(imageX[0] + 40, imageY[0] + 35, 20, 13);
     graphics.fillRect(imageX[0] + 15, imageY[0] + 51, 20, 4);
-    graphics.setColor(37546);
+    graphics.setColor(0x0092aa);
     graphics.drawRect(imageX[0] + 40, imageY[0] + 35, 20, 13);
     graphics.drawRect(imageX[0] + 40, imageY[0] + 35, 64, 13);
     graphics.drawRect(imageX[0] + 15, imageY[0] + 51, 20, 4);
     graphics.drawRect(imageX[0] + 15, imageY[0] + 51, 89, 4);
-    graphics.setColor(7124650);
+    graphics.setColor(0x6cb6aa);
     graphics.drawLine(imageX[0] + 113, imageY[0] + 16, imageX[0] + 113, imageY[0] + 54);
     graphics.setColor(0);
     graphics.drawLine(imageX[0] + 5, imageY[0] + 55, imageX[0] + 113, imageY[0] + 55);
@@ -2147,7 +2147,7 @@ public class CakeShopScreen
     if (gameState.getStage() >= cursorRow * 3)
       for (int j = 0; j < 3; j++) {
         if (cursorRow == j + scrollOffset) {
-          graphics.setColor(16716049);
+          graphics.setColor(0xff1111);
           graphics.fillRect(imageX[0] + 10, imageY[0] + 86 + j * 18, 100, 18);
           graphics.drawImage(images[(22 + j + scrollOffset)], imageX[0] + 16, imageY[0] + 6, 20);
           graphics.drawImage(images[(27 + j + scrollOffset)], imageX[0] + 95, imageY[0] + 28, 20);
@@ -2161,7 +2161,7 @@ public class CakeShopScreen
     else {
       for (int j = 0; j < 3; j++) {
         if (cursorRow == j + scrollOffset) {
-          graphics.setColor(11927637);
+          graphics.setColor(0xb60055);
           graphics.fillRect(imageX[0] + 10, imageY[0] + 86 + j * 18, 100, 18);
           graphics.drawImage(images[(22 + j + scrollOffset)], imageX[0] + 16, imageY[0] + 6, 20);
           graphics.drawImage(images[(27 + j + scrollOffset)], imageX[0] + 95, imageY[0] + 28, 20);
@@ -2178,9 +2178,9 @@ public class CakeShopScreen
 
   private void drawInfoBox(Graphics graphics)
   {
-    graphics.setColor(16777215);
+    graphics.setColor(0xffffff);
     graphics.fillRoundRect(imageX[0] - 28, imageY[0] - 4, 176, 42, 10, 10);
-    graphics.setColor(11927637);
+    graphics.setColor(0xb60055);
     graphics.drawRoundRect(imageX[0] - 28, imageY[0] - 4, 175, 42, 10, 10);
     graphics.setColor(0);
   }
@@ -2259,7 +2259,7 @@ public class CakeShopScreen
     // over the highlight on each pass.
     for (int i = 0; i < 2; i++) {
       if (cursorRow == i) {
-        graphics.setColor(16777130);
+        graphics.setColor(0xffffaa);
         graphics.fillRect(imageX[0] + 5, imageY[0] + 83 + i * 26, 110, 27);
       }
       graphics.setColor(0);
@@ -2418,9 +2418,9 @@ public class CakeShopScreen
 
   private void drawArchivedBanner(Graphics graphics)
   {
-    graphics.setColor(16777215);
+    graphics.setColor(0xffffff);
     graphics.fillRect(imageX[0] + 2, imageY[0] + 84, 116, 41);
-    graphics.setColor(11927637);
+    graphics.setColor(0xb60055);
     graphics.drawRect(imageX[0] + 3, imageY[0] + 85, 113, 38);
     graphics.setColor(0);
     graphics.drawString("\u5b58\u6863\u5b8c\u6210", imageX[0] + 88 - leftInset, imageY[0] + 88, 17);
@@ -2432,34 +2432,34 @@ public class CakeShopScreen
    */
   private void drawJobCertificate(Graphics graphics)
   {
-    graphics.setColor(16777215);
+    graphics.setColor(0xffffff);
     graphics.fillRect(imageX[0] + 2, imageY[0] + 5, 116, 130);
-    graphics.setColor(11927637);
+    graphics.setColor(0xb60055);
     graphics.drawRect(imageX[0] + 3, imageY[0] + 6, 113, 127);
     graphics.setColor(0);
     graphics.drawString("\u606d\u559c\u4f60", imageX[0] + 88 - leftInset, imageY[0] + 12, 17);
     switch (gameState.getStage())
     {
     case 3:
-      graphics.setColor(14333525);
+      graphics.setColor(0xdab655);
       graphics.drawString("\u83b7\u5f974\u7ea7", imageX[0] + 88 - leftInset, imageY[0] + 72, 17);
       graphics.drawString("\u7cd5\u70b9\u5e08\u8bc1\u4e66", imageX[0] + 88 - leftInset, imageY[0] + 92, 17);
       graphics.drawImage(images[19], imageX[0] + 88 - leftInset, imageY[0] + 50, 3);
       break;
     case 5:
-      graphics.setColor(37631);
+      graphics.setColor(0x0092ff);
       graphics.drawString("\u83b7\u5f973\u7ea7", imageX[0] + 88 - leftInset, imageY[0] + 72, 17);
       graphics.drawString("\u7cd5\u70b9\u5e08\u8bc1\u4e66", imageX[0] + 88 - leftInset, imageY[0] + 92, 17);
       graphics.drawImage(images[20], imageX[0] + 88 - leftInset, imageY[0] + 50, 3);
       break;
     case 7:
-      graphics.setColor(14286933);
+      graphics.setColor(0xda0055);
       graphics.drawString("\u83b7\u5f972\u7ea7", imageX[0] + 88 - leftInset, imageY[0] + 72, 17);
       graphics.drawString("\u7cd5\u70b9\u5e08\u8bc1\u4e66", imageX[0] + 88 - leftInset, imageY[0] + 92, 17);
       graphics.drawImage(images[21], imageX[0] + 88 - leftInset, imageY[0] + 50, 3);
       break;
     case 9:
-      graphics.setColor(7105621);
+      graphics.setColor(0x6c6c55);
       graphics.drawString("\u83b7\u5f971\u7ea7", imageX[0] + 88 - leftInset, imageY[0] + 72, 17);
       graphics.drawString("\u7cd5\u70b9\u5e08\u8bc1\u4e66", imageX[0] + 88 - leftInset, imageY[0] + 92, 17);
       graphics.drawImage(images[22], imageX[0] + 88 - leftInset, imageY[0] + 50, 3);
@@ -2540,9 +2540,9 @@ public class CakeShopScreen
     int numLine = msgText.length() / charsPerLine;
     graphics.setColor(0);
     graphics.fillRect(imageX[0] - 28 + 18, imageY[0] + 24, 140, 25 + numLine * 23);
-    graphics.setColor(11927637);
+    graphics.setColor(0xb60055);
     graphics.drawRect(imageX[0] + 1 - 28 + 18, imageY[0] + 25, 137, 25 + numLine * 23 - 3);
-    graphics.setColor(16777215);
+    graphics.setColor(0xffffff);
     if (numLine == 0) {
       graphics.drawString(msgText, imageX[0] + 88 - leftInset, imageY[0] + 28, 17);
     } else {
@@ -3039,7 +3039,7 @@ public class CakeShopScreen
     case 7:
     case 8:
     case 9:
-      graphics.setColor(14286933);
+      graphics.setColor(0xda0055);
       graphics.fillRect(imageX[0] - leftInset, imageY[0] - topInset - 1, 176, 179);
     }
   }

@@ -625,7 +625,7 @@ public class GameScreen {
     protected void paintLoading(Graphics g) {
         g.setColor(255, 255, 255);
         g.fillRect(MainGameCanvas.screenWidth / 2 - (154 / 2), MainGameCanvas.screenHeight / 2 - (30 / 2), 154, 30);
-        g.setColor(11927637);
+        g.setColor(0xb60055);
         g.drawRect(MainGameCanvas.screenWidth / 2 - (154 / 2) + 1, MainGameCanvas.screenHeight / 2 - (30 / 2) + 1, 154 - 3, 30 - 3);
         g.setColor(0);
         g.drawString("读取中...", MainGameCanvas.screenWidth / 2, MainGameCanvas.screenHeight / 2 - 6, 17);
