@@ -2690,7 +2690,6 @@ public class CakeShopCanvas {
     }
 
     public void paintWaiter(Graphics g) {
-        gameState.getSelectedItem();
         // The waiter stays by a new customer for 21 frames and by a delivery for 41, then returns
         // home in state 2.
         if (waiterPosition[3] == 0) {
